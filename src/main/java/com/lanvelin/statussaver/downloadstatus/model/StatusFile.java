@@ -1,0 +1,111 @@
+package com.lanvelin.statussaver.downloadstatus.model;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * Serializable so instances can be passed whole between screens. The static selectedCount is
+ * shared by every instance and is not serialized with them.
+ */
+public class StatusFile implements Serializable {
+
+    private String fileName;
+    private String filePath;
+    private long fileSize;
+    private long timestamp;
+    private boolean selected;
+    private boolean downloaded;
+
+    public StatusFile(){
+
+    }
+
+    public static int selectedCount = 0;
+
+    /**
+     * setSelected increments the count once per item, but the count is then overwritten with the
+     * list size. That size includes entries that are not StatusFile.
+     */
+    public static  void selectAll(List<Object> items){
+        for (Object object: items) {
+            if (object instanceof StatusFile){
+                StatusFile thisItem = (StatusFile) object;
+                thisItem.setSelected(true);
+            }
+        }
+        selectedCount = items.size();
+    }
+
+    /**
+     * Clamped at zero so repeated deselection never leaves a negative count.
+     */
+    public static void decrementSelectedCount() {
+        selectedCount--;
+        if (selectedCount < 0){
+            selectedCount = 0;
+        }
+    }
+
+    public static  void deselectAll(List<Object> items){
+        for (Object object: items) {
+            if (object instanceof StatusFile){
+                StatusFile thisItem = (StatusFile) object;
+                thisItem.setSelected(false);
+            }
+        }
+        selectedCount = 0;
+    }
+
+    public long getTimestamp() {
+        return timestamp;
+    }
+
+    public String getFilePath() {
+        return filePath;
+    }
+
+    public long getFileSize() {
+        return fileSize;
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public boolean isDownloaded() {
+        return downloaded;
+    }
+
+    public void setTimestamp(long timestamp) {
+        this.timestamp = timestamp;
+    }
+
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
+    }
+
+    public void setFilePath(String filePath) {
+        this.filePath = filePath;
+    }
+
+    /**
+     * Every call changes the shared count, even when the flag does not change. Calling
+     * setSelected(true) twice counts the item twice.
+     */
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+        if (selected){
+            selectedCount++;
+        }else {
+            decrementSelectedCount();
+        }
+    }
+
+    public void setFileSize(long fileSize) {
+        this.fileSize = fileSize;
+    }
+
+    public void setDownloaded(boolean downloaded) {
+        this.downloaded = downloaded;
+    }
+}

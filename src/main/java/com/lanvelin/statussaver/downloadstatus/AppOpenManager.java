@@ -37,7 +37,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
     public AppOpenManager(MyApp application) {
         this.application = application;
         this.application.registerActivityLifecycleCallbacks(this);
-        ProcessLifecycleOwner.get().getLifecycle().a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
     }
 
     private AdRequest createAdRequest() {
@@ -57,14 +57,14 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
         if (isAdAvailable()) return;
         loadCallback = new AppOpenAd.AppOpenAdLoadCallback() {
             @Override
-            public void e(AppOpenAd ad) {
+            public void onAppOpenAdLoaded(AppOpenAd ad) {
                 AppOpenManager.this.appOpenAd = ad;
                 // The four-hour window in isAdAvailable counts from this moment.
                 AppOpenManager.this.loadTime = (new Date()).getTime();
             }
 
             @Override
-            public void d(LoadAdError loadAdError) {
+            public void onAppOpenAdFailedToLoad(LoadAdError loadAdError) {
 
             }
         };
@@ -83,7 +83,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
             Log.d("AppOpenManager", "Will show ad.");
             FullScreenContentCallback fullScreenContentCallback = new FullScreenContentCallback() {
                 @Override
-                public void a() {
+                public void onAdDismissedFullScreenContent() {
                     // The ad must be cleared before loadAd. Otherwise isAdAvailable stays true and
                     // loadAd returns without requesting a new one.
                     AppOpenManager.this.appOpenAd = null;
@@ -97,7 +97,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
                 }
 
                 @Override
-                public void d() {
+                public void onAdShowedFullScreenContent() {
                     AppOpenManager.isShowingAd = true;
                 }
             };

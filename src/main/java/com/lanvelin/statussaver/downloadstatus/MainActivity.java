@@ -44,7 +44,7 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.messaging.FirebaseMessaging;
-import com.lanvelin.statussaver.downloadstatus.adapter.StatusPagerAdapter;
+import com.lanvelin.statussaver.downloadstatus.adapter.TabsPagerAdapter;
 import com.lanvelin.statussaver.downloadstatus.dialogs.AccessibilityDialog;
 import com.lanvelin.statussaver.downloadstatus.dialogs.FeedbackDialog;
 import com.lanvelin.statussaver.downloadstatus.dialogs.FreeEndDialog;
@@ -85,7 +85,7 @@ public class MainActivity extends BaseActivity
 	private DrawerLayout drawerLayout;
 	private View drawerAdsView;
 	private Settings2 settings;
-	private StatusPagerAdapter pagerAdapter;
+	private TabsPagerAdapter pagerAdapter;
 	public int currentTabPosition = 0;
 	private ImageView floatingIcon;
 	private TextView floatingStatusText;
@@ -139,7 +139,7 @@ public class MainActivity extends BaseActivity
 		refreshFloatingStatus();
 
 		// Drawer open
-		menuButton.setOnClickListener(v -> drawerLayout.J(Gravity.START));
+		menuButton.setOnClickListener(v -> drawerLayout.openDrawer(Gravity.START));
 
 		// Floating toggle
 		findViewById(R.id.floating).setOnClickListener(v -> {
@@ -262,7 +262,7 @@ public class MainActivity extends BaseActivity
 
 			adContainer.removeAllViews();
 
-			bannerAdView.a();
+			bannerAdView.destroy();
 			bannerAdView = null;
 		}
 		super.onDestroy();
@@ -293,14 +293,14 @@ public class MainActivity extends BaseActivity
 			{
 				FileHelper.startFloatingWidget(this);
 			}
-		} else if (FloatingWidgetService.isRunning)
+		} else if (FloatingWidgetService.running)
 		{
-			FloatingWidgetService.isRunning = false;
+			FloatingWidgetService.running = false;
 			stopService(new Intent(this, FloatingWidgetService.class));
 		}
 
 		// Service callbacks
-		FloatingWidgetService.floatingStopListener =
+		FloatingWidgetService.listener =
 				this::refreshAfterFloatingToggle;
 
 		// Resume InAppUpdate
@@ -324,14 +324,14 @@ public class MainActivity extends BaseActivity
 		View.OnClickListener popupListener;
 		if (ServiceChecker.isServiceEnabled(this, MyAccessibilityService.class))
 		{
-			if (!TextUtils.isEmpty(MyAccessibilityService.capturedText))
+			if (!TextUtils.isEmpty(MyAccessibilityService.lastText))
 			{
 				capturedich.setVisibility(View.VISIBLE);
 				TextView content = findViewById(R.id.content);
 				View copy = findViewById(R.id.copy);
 				View repost = findViewById(R.id.repost);
 				View edit = findViewById(R.id.edit);
-				content.setText(MyAccessibilityService.capturedText);
+				content.setText(MyAccessibilityService.lastText);
 				copy.setOnClickListener(view -> copyStatusText(content, view));
 				edit.setOnClickListener(view -> editStatusText(content, view));
 				repost.setOnClickListener(view -> repostStatusText(content, view));
@@ -579,10 +579,10 @@ public class MainActivity extends BaseActivity
 
 		// Back presses are handled in a fixed order: close an open drawer, let the current tab
 		// consume the press, show the rate dialog, show the native ad sheet, then finish.
-		if (drawerLayout.C(
+		if (drawerLayout.isDrawerOpen(
 				Gravity.START))
 		{
-			drawerLayout.d(Gravity.START);
+			drawerLayout.closeDrawer(Gravity.START);
 			return;
 		}
 
@@ -615,7 +615,7 @@ public class MainActivity extends BaseActivity
 		// The banner is released on every path that reaches this point, including the ones that
 		// leave the activity open behind a dialog.
 		if (bannerAdView != null) {
-			bannerAdView.a();
+			bannerAdView.destroy();
 			bannerAdView = null;
 		}
 	}
@@ -635,7 +635,7 @@ public class MainActivity extends BaseActivity
 					finish();
 				}
 			}, AdManager.interstitialAd);
-			bottomSheetDialog.D1(getSupportFragmentManager(), bottomSheetDialog.J());
+			bottomSheetDialog.show(getSupportFragmentManager(), bottomSheetDialog.getTag());
 		}
 		catch (Exception e)
 		{
@@ -703,7 +703,7 @@ public class MainActivity extends BaseActivity
 				// The pager is rebuilt so its fragments reload statuses for the newly chosen
 				// variant.
 				setupStatusPager();
-				drawerLayout.d(Gravity.START);
+				drawerLayout.closeDrawer(Gravity.START);
 
 				if (settings.isAutoSave())
 				{
@@ -718,7 +718,7 @@ public class MainActivity extends BaseActivity
 						.saveSettings(settings);
 
 				setupStatusPager();
-				drawerLayout.d(Gravity.START);
+				drawerLayout.closeDrawer(Gravity.START);
 
 				if (settings.isAutoSave())
 				{
@@ -733,7 +733,7 @@ public class MainActivity extends BaseActivity
 						.saveSettings(settings);
 
 				setupStatusPager();
-				drawerLayout.d(Gravity.START);
+				drawerLayout.closeDrawer(Gravity.START);
 
 				if (settings.isAutoSave())
 				{
@@ -748,7 +748,7 @@ public class MainActivity extends BaseActivity
 						.saveSettings(settings);
 
 				setupStatusPager();
-				drawerLayout.d(Gravity.START);
+				drawerLayout.closeDrawer(Gravity.START);
 
 				if (settings.isAutoSave())
 				{
@@ -809,7 +809,7 @@ public class MainActivity extends BaseActivity
 				startActivity(new Intent(this, InfoActivity.class));
 				break;
 		}
-		drawerLayout.d(Gravity.START);
+		drawerLayout.closeDrawer(Gravity.START);
 		return false;
 	}
 
@@ -817,25 +817,25 @@ public class MainActivity extends BaseActivity
 		ViewPager viewPager = findViewById(R.id.viewPager);
 		TabLayout tabLayout = findViewById(R.id.tabLayout);
 		FragmentManager fmanager = getSupportFragmentManager();
-		fmanager.a().g();
+		fmanager.beginTransaction().commit();
 
-		pagerAdapter = new StatusPagerAdapter(fmanager);
+		pagerAdapter = new TabsPagerAdapter(fmanager);
 		viewPager.removeAllViews();
-		tabLayout.B();
+		tabLayout.removeAllTabs();
 
 		pagerAdapter.addFragment(NewStatusFragment.newInstance(), getString(R.string.new_satus));
 		pagerAdapter.addFragment(SavedFragment.newInstance(), getString(R.string.saved_satatus));
 
 		// The position passed here is kept in currentTabPosition, which onBackPressed uses to
 		// choose the fragment that receives the press.
-		viewPager.c(new ViewPager.j() {
-			public void a(int i, float v, int i1) {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+			public void onPageScrolled(int i, float v, int i1) {
 			}
 
-			public void b(int i) {
+			public void onPageScrollStateChanged(int i) {
 			}
 
-			public void c(int i) {
+			public void onPageSelected(int i) {
 				MainActivity.this.currentTabPosition = i;
 			}
 		});
@@ -854,7 +854,7 @@ public class MainActivity extends BaseActivity
 		DisplayMetrics displayMetrics = new DisplayMetrics();
 		display.getMetrics(displayMetrics);
 		float density = displayMetrics.density;
-		return AdSize.a(this, (int) (((float) displayMetrics.widthPixels) / density));
+		return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, (int) (((float) displayMetrics.widthPixels) / density));
 	}
 
 	private void loadBannerAd() {
@@ -869,16 +869,16 @@ public class MainActivity extends BaseActivity
 			public void onAdFailedToLoad(LoadAdError loadAddError) {
 			}
 
-			public void X() {
+			public void onAdLoaded() {
 			}
 
-			public void D() {
+			public void onAdClosed() {
 			}
 
-			public void y() {
+			public void onAdClicked() {
 			}
 
-			public void P() {
+			public void onAdOpened() {
 			}
 		});
 	}
@@ -972,7 +972,7 @@ public class MainActivity extends BaseActivity
 
 	private void subscribeToTopic ()
 	{
-		FirebaseMessaging.getInstance().v( "appWebStatusNoti");
+		FirebaseMessaging.getInstance().subscribeToTopic( "appWebStatusNoti");
 	}
 
 	private void loadInterstitialIfNeeded()

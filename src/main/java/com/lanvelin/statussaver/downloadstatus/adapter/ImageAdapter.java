@@ -83,7 +83,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
             imageViewHolder.imageView.setVisibility(View.VISIBLE);
             imageViewHolder.premiumView.setVisibility(View.VISIBLE);
 
-            Glide.with(this.context).load(option.url).G0(0.2f).into(imageViewHolder.imageView);
+            Glide.with(this.context).load(option.url).thumbnail(0.2f).into(imageViewHolder.imageView);
             // The highlight depends only on the index, so it is correct only while the list order
             // stays fixed.
             if (selectedPosition == i)

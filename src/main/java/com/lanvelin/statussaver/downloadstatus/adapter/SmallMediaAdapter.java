@@ -35,14 +35,14 @@ public class SmallMediaAdapter extends RecyclerView.Adapter<SmallMediaAdapter.Sm
         this.items = new ArrayList<>();
         this.context = context;
         this.items = items;
-        placeholderResId = SettingsStore.getInstance(context.getApplicationContext()).getSettings().isDarkMode() ? R.drawable.placeholder_sticker_dark : R.drawable.placeholder_sticker;
+        placeholderResId = SettingsStore.getInstance(context.getApplicationContext()).loadSettings().isDarkMode() ? R.drawable.placeholder_sticker_dark : R.drawable.placeholder_sticker;
     }
 
     @Override
     public void onBindViewHolder(SmallMediaViewHolder smallMediaViewHolder, final int position) {
         final StatusFile file = this.items.get(position);
-        Glide.with(this.context.getApplicationContext()).load(file.getFilePath()).Z(placeholderResId)
-                .k(placeholderResId).into(smallMediaViewHolder.imageView);
+        Glide.with(this.context.getApplicationContext()).load(file.getFilePath()).placeholder(placeholderResId)
+                .error(placeholderResId).into(smallMediaViewHolder.imageView);
         // The badge's visibility follows isDownloaded() for each file.
         smallMediaViewHolder.videoIconView.setVisibility(file.isDownloaded() ? View.VISIBLE : View.GONE);
 

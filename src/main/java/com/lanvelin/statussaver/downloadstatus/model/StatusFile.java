@@ -60,6 +60,10 @@ public class StatusFile implements Serializable {
         return timestamp;
     }
 
+    public String getFileName() {
+        return fileName;
+    }
+
     public String getFilePath() {
         return filePath;
     }

@@ -59,22 +59,22 @@ public class SavedFragment extends Fragment implements BackPressListener {
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View root = layoutInflater.inflate(R.layout.fragment_saved, viewGroup, false);
-        // If either p() or g() is null, the bare layout is returned and no fields are wired, so
-        // later code that touches btmLay has to allow for null.
-        if (p() == null || g() == null) return root;
+        // If either getContext() or getActivity() is null, the bare layout is returned and no
+        // fields are wired, so later code that touches btmLay has to allow for null.
+        if (getContext() == null || getActivity() == null) return root;
         recyclerView = root.findViewById(R.id.rv);
         emptyView = root.findViewById(R.id.empty_pan);
-        // btmLay is looked up in g()'s view tree, not in this fragment's root, so the toolbar sits
-        // in a container outside the fragment.
-        btmLay = g().findViewById(R.id.toolbar_config_container);
+        // btmLay is looked up in getActivity()'s view tree, not in this fragment's root, so the
+        // toolbar sits in a container outside the fragment.
+        btmLay = getActivity().findViewById(R.id.toolbar_config_container);
 
-        appSettings = SettingsStore.getInstance(p().getApplicationContext()).loadSettings();
+        appSettings = SettingsStore.getInstance(getContext().getApplicationContext()).loadSettings();
         items = new ArrayList<>();
         // The adapter holds this same list object. updateStatusList refills it in place, so items
         // must never be reassigned.
         adapter = new StatusAdapter(this, (ArrayList) items, recyclerView, true);
 
-        recyclerView.setLayoutManager(new GridLayoutManager(p(), p().getResources().getInteger(R.integer.status_cell)));
+        recyclerView.setLayoutManager(new GridLayoutManager(getContext(), getContext().getResources().getInteger(R.integer.status_cell)));
         recyclerView.setAdapter(adapter);
         adapter.setOnStatusClickListener(this::onStatusClick);
         return root;
@@ -88,15 +88,15 @@ public class SavedFragment extends Fragment implements BackPressListener {
         // Both branches reload the list the same way, so every returning result refreshes the
         // grid. The disk scan runs on the calling thread, and only the list update is sent to the
         // UI thread.
-        if (requestCode == 99 && resultCode == Activity.RESULT_OK && p() != null) {
-            List<StatusFile> list = StatusLoader.loadStatuses(p().getApplicationContext());
-            if (g() == null) return;
-            activity = g();
+        if (requestCode == 99 && resultCode == Activity.RESULT_OK && getContext() != null) {
+            List<StatusFile> list = StatusLoader.loadStatuses(getContext().getApplicationContext());
+            if (getActivity() == null) return;
+            activity = getActivity();
             runnable = () -> updateStatusList(list);
         } else {
-            List<StatusFile> list = StatusLoader.loadStatuses(p().getApplicationContext());
-            if (g() == null) return;
-            activity = g();
+            List<StatusFile> list = StatusLoader.loadStatuses(getContext().getApplicationContext());
+            if (getActivity() == null) return;
+            activity = getActivity();
             runnable = () -> updateStatusList(list);
         }
         activity.runOnUiThread(runnable);
@@ -130,13 +130,13 @@ public class SavedFragment extends Fragment implements BackPressListener {
     }
 
     @Override
-    public void p1(boolean isVisibleToUser) {
-        super.p1(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         isFragmentVisible = isVisibleToUser;
         // When shown, the grid reloads off the UI thread. When hidden during a selection,
         // selection mode is ended and the toolbar is removed.
-        if (p() == null || isVisibleToUser) {
-            if (p() == null) return;
+        if (getContext() == null || isVisibleToUser) {
+            if (getContext() == null) return;
             new Thread(() -> loadStatusesOnUi()).start();
         } else {
             if (!adapter.isSelectionMode()) return;
@@ -156,13 +156,13 @@ public class SavedFragment extends Fragment implements BackPressListener {
     }
 
     /**
-     * Called on a worker thread from p1. The disk scan stays there, and the result is handed to
-     * the UI thread.
+     * Called on a worker thread from setUserVisibleHint. The disk scan stays there, and the
+     * result is handed to the UI thread.
      */
     public void loadStatusesOnUi() {
-        List<StatusFile> list = StatusLoader.loadStatuses(p().getApplicationContext());
-        if (g() != null) {
-            g().runOnUiThread(() -> updateStatusList(list));
+        List<StatusFile> list = StatusLoader.loadStatuses(getContext().getApplicationContext());
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(() -> updateStatusList(list));
         }
     }
 
@@ -187,8 +187,9 @@ public class SavedFragment extends Fragment implements BackPressListener {
     }
 
     private void refreshSelectionToolbar() {
-        // x0 reads lastRequestCode to decide whether to drop the toolbar and reset selectedCount.
-        MainActivity.lastRequestCode = MainActivity.selectionRequestCode;
+        // onResume reads lastRequestCode to decide whether to drop the toolbar and reset
+        // selectedCount.
+        MainActivity.lastRequestCode = MainActivity.maxSomething;
         if (popupMenu != null) {
             // Unselect-all is offered once every item is selected; otherwise select-all is
             // offered.
@@ -204,7 +205,7 @@ public class SavedFragment extends Fragment implements BackPressListener {
         // in the else branch.
         if (btmLay.getChildCount() == 0) {
 
-            LayoutInflater inflater = LayoutInflater.from(g());
+            LayoutInflater inflater = LayoutInflater.from(getActivity());
             // With a non-null root the layout is attached and btmLay itself is returned, so the
             // lookups below search the whole container.
             View view = inflater.inflate(R.layout.item_config_toolbar, btmLay);
@@ -228,7 +229,7 @@ public class SavedFragment extends Fragment implements BackPressListener {
             // item.
             selection_count.setText("1");
             View moreButton = view.findViewById(R.id.config_more);
-            popupMenu = new PopupMenu(p(), moreButton, Gravity.TOP);
+            popupMenu = new PopupMenu(getContext(), moreButton, Gravity.TOP);
             popupMenu.getMenuInflater().inflate(R.menu.menu_more, popupMenu.getMenu());
             popupMenu.getMenu().findItem(R.id.action_select_all).setVisible(true);
             popupMenu.getMenu().findItem(R.id.action_unselect_all).setVisible(false);
@@ -254,7 +255,7 @@ public class SavedFragment extends Fragment implements BackPressListener {
                         adapter.setSelectionMode(false);
                         selection_count.setText("0");
                         btmLay.removeAllViews();
-                        Intent intent = new Intent(p(), MultiRepostActivity.class);
+                        Intent intent = new Intent(getContext(), MultiRepostActivity.class);
                         // The selected items are packed into the intent before rearrangeAsync
                         // clears their flags on another thread.
                         intent.putExtra(IntentKeys.dataKey, new StatusFileList(adapter.getSelectedItems()));
@@ -273,7 +274,7 @@ public class SavedFragment extends Fragment implements BackPressListener {
                 if (StatusFile.selectedCount > 0) {
                     // The selected files are handed over before deleteAllFilesAsync runs; that
                     // method only clears selection flags and deletes nothing.
-                    FileHelper.shareMediaFiles(p(), adapter.getSelectedFiles(), false);
+                    FileHelper.shareMediaFiles(getContext(), adapter.getSelectedFiles(), false);
                     adapter.setSelectionMode(false);
                     selection_count.setText("0");
                     btmLay.removeAllViews();
@@ -284,32 +285,32 @@ public class SavedFragment extends Fragment implements BackPressListener {
             delete.setOnClickListener(v -> {
                 if (StatusFile.selectedCount > 0) {
                     // The plural message is used when more than one item is selected.
-                    AlertDialog dialog = new AlertDialog.Builder(p())
-                            .f(StatusFile.selectedCount > 1 ? R.string.delet_status_multi : R.string.delet_status_one)
-                            .j(R.string.delete, (dialog1, which) -> {
-                                ProgressDialog progressDialog = new ProgressDialog(p(), R.string.deleting);
+                    AlertDialog dialog = new AlertDialog.Builder(getContext())
+                            .setMessage(StatusFile.selectedCount > 1 ? R.string.delet_status_multi : R.string.delet_status_one)
+                            .setPositiveButton(R.string.delete, (dialog1, which) -> {
+                                ProgressDialog progressDialog = new ProgressDialog(getContext(), R.string.deleting);
                                 progressDialog.setCancelable(false);
                                 progressDialog.show();
                                 // The copy keeps the selected set for the background delete,
                                 // because the next line removes those items from the adapter's
                                 // list.
-                                final List<Object> selectedItems = new ArrayList<>(adapter.getSelectedItems());
+                                final List<StatusFile> selectedItems = new ArrayList<>(adapter.getSelectedItems());
                                 // Rows leave the grid at once, while the files are deleted
                                 // afterwards on a worker thread.
                                 adapter.getItems().removeAll(adapter.getSelectedItems());
                                 adapter.notifyDataSetChanged();
 
                                 new Thread(() -> {
-                                    FileHelper.deleteMediaFiles(p(), selectedItems);
-                                    if (g() != null) {
-                                        g().runOnUiThread(() -> {
+                                    FileHelper.deleteMediaFiles(getContext(), selectedItems);
+                                    if (getActivity() != null) {
+                                        getActivity().runOnUiThread(() -> {
                                             adapter.setSelectionMode(false);
                                             selection_count.setText("0");
                                             btmLay.removeAllViews();
                                             new Thread(this::clearSelectedAsync).start();
 
                                             progressDialog.dismiss();
-                                            Toaster.makeToast(p(), L(), I(R.string.status_deleted)).show();
+                                            Toaster.makeToast(getContext(), getLayoutInflater(), getString(R.string.status_deleted)).show();
                                             // The empty view is updated here because this path
                                             // does not go through updateStatusList.
                                             if (items.isEmpty()) {
@@ -321,8 +322,8 @@ public class SavedFragment extends Fragment implements BackPressListener {
                                     }
                                 }).start();
                             })
-                            .g(R.string.dismiss, null)
-                            .a();
+                            .setNegativeButton(R.string.dismiss, null)
+                            .create();
                     // Dialog buttons exist only once the dialog is shown, so the grey colour is
                     // applied in the show listener.
                     dialog.setOnShowListener(dialogInterface -> {
@@ -413,8 +414,8 @@ public class SavedFragment extends Fragment implements BackPressListener {
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onResume() {
+        super.onResume();
         // Reloads only when the fragment is visible and shouldRefresh is set. shouldRefresh is
         // reset to true on every call, so setting it false elsewhere skips exactly one refresh.
         if (isFragmentVisible && shouldRefresh) {
@@ -429,10 +430,10 @@ public class SavedFragment extends Fragment implements BackPressListener {
     }
 
     public void reloadStatusesAsync() {
-        if (p() != null) {
-            List<StatusFile> list = StatusLoader.loadStatuses(p().getApplicationContext());
-            if (g() != null) {
-                g().runOnUiThread(() -> updateStatusList(list));
+        if (getContext() != null) {
+            List<StatusFile> list = StatusLoader.loadStatuses(getContext().getApplicationContext());
+            if (getActivity() != null) {
+                getActivity().runOnUiThread(() -> updateStatusList(list));
             }
         }
     }

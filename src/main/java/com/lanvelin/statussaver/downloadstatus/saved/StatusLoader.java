@@ -104,7 +104,7 @@ public class StatusLoader {
             initFolderPaths(context);
         }
         for (String path : folderPaths) {
-            for (String suffix : settings2.getWaType().getSuffixes()) {
+            for (String suffix : settings2.getWaType().getStatusPaths()) {
                 String str = path + suffix;
                 File dir = new File(str);
                 if (dir.exists()) {

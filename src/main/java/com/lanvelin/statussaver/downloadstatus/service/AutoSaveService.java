@@ -14,7 +14,8 @@ import android.os.FileObserver;
 import android.os.IBinder;
 import android.util.Log;
 
-import androidx.core.app.i;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 import com.lanvelin.statussaver.downloadstatus.R;
 import com.lanvelin.statussaver.downloadstatus.preferences.FolderConstants;
@@ -43,20 +44,20 @@ public class AutoSaveService extends Service {
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
 
-        i.e_2 notificationBuilder = new i.e_2(context, context.getString(R.string.auto_save_channel_id));
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, context.getString(R.string.auto_save_channel_id));
 
-        notificationBuilder.h(pendingIntent);
+        notificationBuilder.setContentIntent(pendingIntent);
 
-        notificationBuilder.A(System.currentTimeMillis());
-        notificationBuilder.u(R.drawable.logo_notif);
-        notificationBuilder.g(b.h.e.a_2.d(this,R.color.colorAccent));
-        notificationBuilder.j(context.getString(R.string.auto_save));
-        notificationBuilder.i(context.getString(R.string.auto_save_desc));
-        notificationBuilder.r(true);
-        notificationBuilder.s(Notification.PRIORITY_MIN);
-        notificationBuilder.f(Notification.CATEGORY_SERVICE);
+        notificationBuilder.setWhen(System.currentTimeMillis());
+        notificationBuilder.setSmallIcon(R.drawable.logo_notif);
+        notificationBuilder.setColor(ContextCompat.getColor(this,R.color.colorAccent));
+        notificationBuilder.setContentTitle(context.getString(R.string.auto_save));
+        notificationBuilder.setContentText(context.getString(R.string.auto_save_desc));
+        notificationBuilder.setOngoing(true);
+        notificationBuilder.setPriority(Notification.PRIORITY_MIN);
+        notificationBuilder.setCategory(Notification.CATEGORY_SERVICE);
 
-        return notificationBuilder.a();
+        return notificationBuilder.build();
     }
 
     private void createChannel() {
@@ -78,20 +79,21 @@ public class AutoSaveService extends Service {
     public static void startService(Context context) {
         if (binder == null) {
             Log.d("PPPPPPPPP","Renew");
-            b.h.e.a_2.l(context, new Intent(context, AutoSaveService.class));
+            ContextCompat.startForegroundService(context, new Intent(context, AutoSaveService.class));
         } else {
             startObserving(context);
         }
     }
 
     /**
-     * Requires binder to be set. The path is the storage root plus the configured source path. For
-     * example, "/storage/emulated/0" + "/Status/" gives "/storage/emulated/0/Status/".
+     * Requires binder to be set. The path is the storage root plus the configured variant's legacy
+     * status folder. For example, "/storage/emulated/0" + "/WhatsApp/Media/.Statuses/" gives
+     * "/storage/emulated/0/WhatsApp/Media/.Statuses/".
      */
     private static void startObserving(Context context) {
         String path = Environment.getExternalStorageDirectory().toString()
                 + SettingsStore.getInstance(context.getApplicationContext())
-                .loadSettings().getSource().getPath();
+                .loadSettings().getWaType().getStatusPaths()[0];
         binder.getService().observer = new DirectoryObserver(context, path
                 , FileObserver.ALL_EVENTS);
         binder.getService().observer.startWatching();

@@ -15,9 +15,9 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
-import androidx.core.app.i;
+import androidx.core.app.NotificationCompat;
 
-import b.h.e.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.lanvelin.statussaver.downloadstatus.IntentKeys;
 import com.lanvelin.statussaver.downloadstatus.R;
@@ -39,17 +39,17 @@ public class FloatingWidgetService extends Service implements WidgetListener {
     public static OnServiceStopListener listener;
 
     private Notification createNotification(Context context) {
-        i.e_2 notificationBuilder = new i.e_2(context, context.getString(R.string.default_floatingview_channel_id));
-        notificationBuilder.A(System.currentTimeMillis());
-        notificationBuilder.u(R.drawable.logo_notif);
-        notificationBuilder.g(a_2.d(this,R.color.colorAccent));
-        notificationBuilder.j(context.getString(R.string.copieuse_flotante));
-        notificationBuilder.i(context.getString(R.string.copying_service_desc));
-        notificationBuilder.r(true);
-        notificationBuilder.s(Notification.PRIORITY_MIN);
-        notificationBuilder.f(Notification.CATEGORY_SERVICE);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, context.getString(R.string.default_floatingview_channel_id));
+        notificationBuilder.setWhen(System.currentTimeMillis());
+        notificationBuilder.setSmallIcon(R.drawable.logo_notif);
+        notificationBuilder.setColor(ContextCompat.getColor(this,R.color.colorAccent));
+        notificationBuilder.setContentTitle(context.getString(R.string.copieuse_flotante));
+        notificationBuilder.setContentText(context.getString(R.string.copying_service_desc));
+        notificationBuilder.setOngoing(true);
+        notificationBuilder.setPriority(Notification.PRIORITY_MIN);
+        notificationBuilder.setCategory(Notification.CATEGORY_SERVICE);
 
-        return notificationBuilder.a();
+        return notificationBuilder.build();
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.provider.Settings;
 import com.lanvelin.statussaver.downloadstatus.BaseActivity;
 import com.lanvelin.statussaver.downloadstatus.R;
 import com.lanvelin.statussaver.downloadstatus.dialogs.FeedbackDialog;
-import com.lanvelin.statussaver.downloadstatus.preferences.AppSettings;
+import com.lanvelin.statussaver.downloadstatus.preferences.Settings2;
 import com.lanvelin.statussaver.downloadstatus.preferences.SettingsStore;
 import com.lanvelin.statussaver.downloadstatus.utils.AdManager;
 
@@ -29,7 +29,7 @@ public class AccessibilityInfoActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppSettings s = SettingsStore.getInstance(getApplicationContext()).loadSettings();
+        Settings2 s = SettingsStore.getInstance(getApplicationContext()).loadSettings();
         // The theme has to be set before setContentView so the inflated views use it.
         setTheme(s.isDarkMode() ? R.style.DarkTheme : R.style.LightTheme);
 

@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lanvelin.statussaver.downloadstatus.IntentKeys;
 import com.lanvelin.statussaver.downloadstatus.R;
 import com.lanvelin.statussaver.downloadstatus.dialogs.ProgressDialog;
-import com.lanvelin.statussaver.downloadstatus.preferences.AppSettings;
+import com.lanvelin.statussaver.downloadstatus.preferences.Settings2;
 import com.lanvelin.statussaver.downloadstatus.preferences.FolderConstants;
 import com.lanvelin.statussaver.downloadstatus.preferences.SettingsStore;
 import com.lanvelin.statussaver.downloadstatus.service.FloatingWidgetService;
@@ -39,7 +39,7 @@ import java.io.FileOutputStream;
 public class AudioStatusMakerActivity extends AppCompatActivity {
 
 
-    private AppSettings settings;
+    private Settings2 settings;
 
     private TextView doneButton;
     private View applyButton;
@@ -71,7 +71,7 @@ public class AudioStatusMakerActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_audio_status_maker);
 
-        AppSettings s = SettingsStore.getInstance(getApplicationContext()).loadSettings();
+        Settings2 s = SettingsStore.getInstance(getApplicationContext()).loadSettings();
 
         settings = s;
         // This second setContentView replaces the layout set above, so every lookup below resolves
@@ -124,7 +124,7 @@ public class AudioStatusMakerActivity extends AppCompatActivity {
                 // focus state are not drawn into the bitmap.
                 text.clearFocus();
                 root.requestFocus();
-                Bitmap bitmap = BitmapUtils.viewToBitmap(screen);
+                Bitmap bitmap = BitmapUtils.captureView(screen);
 
 
 

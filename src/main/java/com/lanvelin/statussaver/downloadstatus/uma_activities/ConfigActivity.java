@@ -12,7 +12,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 import com.lanvelin.statussaver.downloadstatus.ActivityUtils;
 import com.lanvelin.statussaver.downloadstatus.MainActivity;
 import com.lanvelin.statussaver.downloadstatus.R;
-import com.lanvelin.statussaver.downloadstatus.preferences.AppSettings;
+import com.lanvelin.statussaver.downloadstatus.preferences.Settings2;
 import com.lanvelin.statussaver.downloadstatus.preferences.SettingsStore;
 import com.lanvelin.statussaver.downloadstatus.service.AutoSaveService;
 import com.lanvelin.statussaver.downloadstatus.utils.AdManager;
@@ -28,7 +28,7 @@ public class ConfigActivity extends AppCompatActivity {
      */
     private static boolean darkModeAtStart;
 
-    private AppSettings settings;
+    private Settings2 settings;
 
     private Switch darkModeSwitch;
     private Switch autoSaveSwitch;
@@ -55,7 +55,7 @@ public class ConfigActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        AppSettings s = SettingsStore.getInstance(getApplicationContext()).loadSettings();
+        Settings2 s = SettingsStore.getInstance(getApplicationContext()).loadSettings();
         this.settings = s;
 
 
@@ -108,7 +108,7 @@ public class ConfigActivity extends AppCompatActivity {
      * Starts or stops AutoSaveService to match the switch and persists the flag in both cases.
      */
     public void onAutoSaveToggled(CompoundButton buttonView, boolean isChecked) {
-        AppSettings s = this.settings;
+        Settings2 s = this.settings;
         if (isChecked) {
             s.setAutoSave(true);
             AutoSaveService.startService(this);

@@ -28,7 +28,7 @@ import com.lanvelin.statussaver.downloadstatus.AppState;
 import com.lanvelin.statussaver.downloadstatus.IntentKeys;
 import com.lanvelin.statussaver.downloadstatus.R;
 import com.lanvelin.statussaver.downloadstatus.model.WhatsAppVariant;
-import com.lanvelin.statussaver.downloadstatus.preferences.AppSettings;
+import com.lanvelin.statussaver.downloadstatus.preferences.Settings2;
 import com.lanvelin.statussaver.downloadstatus.preferences.SettingsStore;
 import com.lanvelin.statussaver.downloadstatus.service.FloatingWidgetService;
 import com.lanvelin.statussaver.downloadstatus.service.MyAccessibilityService;
@@ -57,7 +57,7 @@ public class CopyActivity extends AppCompatActivity {
      * so it runs on the UI thread after the current layout pass.
      */
     private void loadNativeAd() {
-        AppSettings s = SettingsStore.getInstance(getApplicationContext()).loadSettings();
+        Settings2 s = SettingsStore.getInstance(getApplicationContext()).loadSettings();
         if (s.isPremium()) {
             return;
         }
@@ -101,61 +101,61 @@ public class CopyActivity extends AppCompatActivity {
         adView.setHeadlineView(adView.findViewById(R.id.ad_header));
         adView.setStarRatingView(adView.findViewById(R.id.ad_stars));
 
-        mediaView.setMediaContent(nativeAd.h());
+        mediaView.setMediaContent(nativeAd.getMediaContent());
         mediaView.setImageScaleType(ImageView.ScaleType.CENTER_CROP);
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.e());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
 
         // Each optional asset hides its view when absent. The rating and advertiser views use
         // INVISIBLE so they keep their space.
-        if (nativeAd.e() == null) {
+        if (nativeAd.getHeadline() == null) {
             adView.getHeadlineView().setVisibility(View.GONE);
         } else {
             adView.getHeadlineView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getHeadlineView()).setText(nativeAd.e());
+            ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
         }
 
-        if (nativeAd.d() == null) {
+        if (nativeAd.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(View.GONE);
         } else {
-            ((TextView) adView.getCallToActionView()).setText(nativeAd.d());
+            ((TextView) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
 
 
-        if (nativeAd.f() == null) {
+        if (nativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
-            ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.f().a());
+            ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
         }
 
 
-        if (nativeAd.k() == null) {
+        if (nativeAd.getStore() == null) {
             adView.getStoreView().setVisibility(View.GONE);
         } else {
-            ((TextView) adView.getStoreView()).setText(nativeAd.k());
+            ((TextView) adView.getStoreView()).setText(nativeAd.getStore());
         }
 
-        if (nativeAd.i() == null) {
+        if (nativeAd.getPrice() == null) {
             adView.getPriceView().setVisibility(View.GONE);
         } else {
-            ((TextView) adView.getPriceView()).setText(nativeAd.i());
+            ((TextView) adView.getPriceView()).setText(nativeAd.getPrice());
         }
 
-        if (nativeAd.j() == null) {
+        if (nativeAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
-            ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.j().floatValue());
+            ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
 
         // The advertiser view is filled only when no rating was set above. With both present, it
         // keeps its inflated text and visibility.
-        if (nativeAd.b() == null) {
+        if (nativeAd.getAdvertiser() == null) {
             adView.getAdvertiserView().setVisibility(View.INVISIBLE);
 
-        } else if (nativeAd.b() != null) {
-            if (nativeAd.j() == null) {
-                ((TextView) adView.getAdvertiserView()).setText(nativeAd.b());
+        } else if (nativeAd.getAdvertiser() != null) {
+            if (nativeAd.getStarRating() == null) {
+                ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
                 adView.getAdvertiserView().setVisibility(View.VISIBLE);
             }
         }
@@ -166,7 +166,7 @@ public class CopyActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppSettings s = SettingsStore.getInstance(getApplicationContext()).loadSettings();
+        Settings2 s = SettingsStore.getInstance(getApplicationContext()).loadSettings();
 
         setTheme(s.isDarkMode() ? R.style.AppDialogThemeDark : R.style.AppDialogTheme);
 

@@ -22,10 +22,10 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.o;
+import com.google.android.gms.ads.LoadAdError;
 import com.hbb20.CountryCodePicker;
 import com.lanvelin.statussaver.downloadstatus.R;
-import com.lanvelin.statussaver.downloadstatus.preferences.AppSettings;
+import com.lanvelin.statussaver.downloadstatus.preferences.Settings2;
 import com.lanvelin.statussaver.downloadstatus.preferences.SettingsStore;
 import com.lanvelin.statussaver.downloadstatus.utils.AdManager;
 
@@ -50,7 +50,7 @@ public class DirectWhatsChatActivity extends AppCompatActivity {
     public boolean sendAttempted = false;
 
 
-    private AppSettings settings;
+    private Settings2 settings;
 
     private AdView bannerAd;
 
@@ -70,7 +70,7 @@ public class DirectWhatsChatActivity extends AppCompatActivity {
 
 
         int adWidth = (int) (adWidthPixels / density);
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private void loadBannerAd() {
@@ -89,25 +89,25 @@ public class DirectWhatsChatActivity extends AppCompatActivity {
 
 
             @Override
-            public void D() {
+            public void onAdClosed() {
             }
 
 
             @Override
-            public void I(o error) {
+            public void onAdFailedToLoad(LoadAdError error) {
             }
 
 
             @Override
-            public void P() {
+            public void onAdOpened() {
             }
 
             @Override
-            public void X() {
+            public void onAdLoaded() {
             }
 
             @Override
-            public void y() {
+            public void onAdClicked() {
             }
         });
     }
@@ -141,7 +141,7 @@ public class DirectWhatsChatActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppSettings s = SettingsStore.getInstance(getApplicationContext()).loadSettings();
+        Settings2 s = SettingsStore.getInstance(getApplicationContext()).loadSettings();
         this.settings = s;
 
         setTheme(s.isDarkMode() ? R.style.DarkTheme : R.style.LightTheme);
@@ -157,7 +157,7 @@ public class DirectWhatsChatActivity extends AppCompatActivity {
         adContainer = (FrameLayout) findViewById(R.id.adContainerView);
 
 
-        countryCodePicker.C(true);
+        countryCodePicker.setNumberAutoFormattingEnabled(true);
 
         sendButton.setOnClickListener(new SendClickListener());
         clearMessageButton.setOnClickListener(new ClearClickListener());

@@ -30,8 +30,8 @@ import androidx.core.app.ActivityCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.h.e.a_2;
-import b.h.e.d.f_2;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.bumptech.glide.Glide;
 import com.lanvelin.statussaver.downloadstatus.IntentKeys;
@@ -164,9 +164,9 @@ public class EditTextActivity extends AppCompatActivity {
             // Trimmed so whitespace-only text counts as empty and is never saved.
             if (editText.getText().toString().trim().isEmpty()) {
                 final AlertDialog dialog = new AlertDialog.Builder(EditTextActivity.this)
-                        .f(R.string.status_content_empty_message)
-                        .h("OK", null)
-                        .a();
+                        .setMessage(R.string.status_content_empty_message)
+                        .setNeutralButton("OK", null)
+                        .create();
                 dialog.setOnShowListener(dialog1 -> {
                     styleNegativeButton(dialog, dialog1);
                 });
@@ -177,11 +177,11 @@ public class EditTextActivity extends AppCompatActivity {
         });
         appBanner.setOnClickListener(view -> {
             final AlertDialog dialog = new AlertDialog.Builder(EditTextActivity.this)
-                    .f(R.string.remove_wm)
-                    .j(R.string.remove, (dialog1, which) ->
+                    .setMessage(R.string.remove_wm)
+                    .setPositiveButton(R.string.remove, (dialog1, which) ->
                             onRemoveWatermarkConfirmed(dialog1, which))
-                    .g(R.string.dismiss, null)
-                    .a();
+                    .setNegativeButton(R.string.dismiss, null)
+                    .create();
             dialog.setOnShowListener(dialog12 -> {
                 styleRemoveWatermarkDialog(dialog, dialog12);
             });
@@ -255,7 +255,7 @@ public class EditTextActivity extends AppCompatActivity {
             // Picking a font applies it at once and records it as the selected FONT style, even if
             // it is premium. The lock is checked later, on Apply or save.
             fontAdapter.setListener(item -> {
-                editText.setTypeface(f_2.b(EditTextActivity.this, item.resourceId));
+                editText.setTypeface(ResourcesCompat.getFont(EditTextActivity.this, item.resourceId));
                 selectedStyle = item;
                 item.type = StyleOption.ItemType.FONT;
             });
@@ -298,10 +298,10 @@ public class EditTextActivity extends AppCompatActivity {
             colorAdapter.setListener(this::applyBackgroundColor);
             // Text color is never recorded in selectedStyle, so it is never gated.
             darkColor.setOnClickListener(view -> {
-                editText.setTextColor(a_2.d(EditTextActivity.this, R.color.dark_gay));
+                editText.setTextColor(ContextCompat.getColor(EditTextActivity.this, R.color.dark_gay));
             });
             whiteColor.setOnClickListener(view -> {
-                editText.setTextColor(a_2.d(EditTextActivity.this, R.color.white));
+                editText.setTextColor(ContextCompat.getColor(EditTextActivity.this, R.color.white));
             });
         }
         hideToolPanel(colorTools);
@@ -360,12 +360,12 @@ public class EditTextActivity extends AppCompatActivity {
                     resId = R.string.REWARD_IMAGE;
                     break;
             }
-        final com.google.android.gms.ads.i0.b_2 rewardedAd =
-                new com.google.android.gms.ads.i0.b_2(this, getString(resId));
-        final com.google.android.gms.ads.i0.c_2
-                rewardCallback = new com.google.android.gms.ads.i0.c_2() {
+        final com.google.android.gms.ads.rewarded.RewardedAd rewardedAd =
+                new com.google.android.gms.ads.rewarded.RewardedAd(this, getString(resId));
+        final com.google.android.gms.ads.rewarded.RewardedAdCallback
+                rewardCallback = new com.google.android.gms.ads.rewarded.RewardedAdCallback() {
             @Override
-            public void e(com.google.android.gms.ads.i0.a_2 rewardItem) {
+            public void onUserEarnedReward(com.google.android.gms.ads.rewarded.RewardItem rewardItem) {
                 if (removeWatermark) {
                     appBanner.setVisibility(View.GONE);
                     appBanner.setOnClickListener(null);
@@ -376,18 +376,18 @@ public class EditTextActivity extends AppCompatActivity {
             }
 
             @Override
-            public void d() {
+            public void onRewardedAdOpened() {
 
             }
 
             @Override
-            public void a() {
+            public void onRewardedAdClosed() {
                 if (!removeWatermark)
                     clearCurrentStyle();
             }
 
             @Override
-            public void b(final int errorCode) {
+            public void onRewardedAdFailedToShow(final int errorCode) {
                 if (!removeWatermark)
                     clearCurrentStyle();
             }
@@ -395,14 +395,14 @@ public class EditTextActivity extends AppCompatActivity {
         loadingDialog = new ProgressDialog(this);
         // Not cancelable, so the user waits until one of the callbacks dismisses it.
         loadingDialog.setCancelable(false);
-        final com.google.android.gms.ads.i0.d_2 loadCallback =
-                new com.google.android.gms.ads.i0.d_2() {
+        final com.google.android.gms.ads.rewarded.RewardedAdLoadCallback loadCallback =
+                new com.google.android.gms.ads.rewarded.RewardedAdLoadCallback() {
                     @Override
-                    public void c(int errorCode) {
+                    public void onRewardedAdFailedToLoad(int errorCode) {
                         // With a network connection this path still grants the unlock or watermark
                         // removal. Without one, the user sees a network error and the style is
                         // undone.
-                        if (NetworkChecker.isNetworkAvailable(EditTextActivity.this)) {
+                        if (NetworkChecker.isConnected(EditTextActivity.this)) {
                             if (removeWatermark) {
                                 appBanner.setVisibility(View.GONE);
                                 appBanner.setOnClickListener(null);
@@ -421,21 +421,21 @@ public class EditTextActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void e() {
+                    public void onRewardedAdLoaded() {
                         // The ad is shown only while the loading dialog is still up. If another
                         // path has already dismissed the dialog, this does nothing.
                         if (loadingDialog.isShowing()) {
                             loadingDialog.dismiss();
-                            rewardedAd.c(EditTextActivity.this, rewardCallback);
+                            rewardedAd.show(EditTextActivity.this, rewardCallback);
                         }
                     }
                 };
         // An ad that is already loaded is shown at once, with no loading dialog.
-        if (!rewardedAd.a()) {
-            rewardedAd.b(new com.google.android.gms.ads.f_2.a_2().d(), loadCallback);
+        if (!rewardedAd.isLoaded()) {
+            rewardedAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build(), loadCallback);
             loadingDialog.show();
         } else {
-            rewardedAd.c(this, rewardCallback);
+            rewardedAd.show(this, rewardCallback);
         }
     }
 
@@ -451,7 +451,7 @@ public class EditTextActivity extends AppCompatActivity {
         }
         // Without write permission, the method requests it and stops here;
         // onRequestPermissionsResult calls it again on a grant.
-        if (a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -547,7 +547,7 @@ public class EditTextActivity extends AppCompatActivity {
      */
     public void applyBackgroundImage(StyleOption style) {
         if (style != null) {
-            Glide.t(getApplicationContext()).r(style.url).G0(0.2f).y0(bgImage);
+            Glide.with(getApplicationContext()).load(style.url).thumbnail(0.2f).into(bgImage);
             imageContainer.setVisibility(View.VISIBLE);
             selectedStyle = style;
             selectedStyle.type = StyleOption.ItemType.IMAGE;
@@ -564,7 +564,7 @@ public class EditTextActivity extends AppCompatActivity {
             imageContainer.setVisibility(View.GONE);
             if (imageAdapter != null) {
                 imageAdapter.selectedPosition = -1;
-                imageAdapter.i();
+                imageAdapter.notifyDataSetChanged();
             }
             selectedStyle = style;
             selectedStyle.type = StyleOption.ItemType.COLOR;
@@ -577,7 +577,7 @@ public class EditTextActivity extends AppCompatActivity {
      * picker added as an extra choice.
      */
     public void pickImage() {
-        if (a_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{
                     Manifest.permission.READ_EXTERNAL_STORAGE
@@ -640,7 +640,7 @@ public class EditTextActivity extends AppCompatActivity {
                                 }
                             }
                         });
-                requestBottomSheet.D1(t(), requestBottomSheet.J());
+                requestBottomSheet.show(getSupportFragmentManager(), requestBottomSheet.getTag());
             } else {
                 final PremiumRequestBottomSheet requestBottomSheet = PremiumRequestBottomSheet
                         .newInstance("", new PremiumRequestBottomSheet.OptionListener() {
@@ -663,7 +663,7 @@ public class EditTextActivity extends AppCompatActivity {
                                 }
                             }
                         });
-                requestBottomSheet.D1(t(), requestBottomSheet.J());
+                requestBottomSheet.show(getSupportFragmentManager(), requestBottomSheet.getTag());
             }
         }
     }
@@ -691,7 +691,7 @@ public class EditTextActivity extends AppCompatActivity {
         // A picked device image clears selectedStyle, so it is never gated as premium.
         if (requestCode == PICK_IMAGE) {
             if (resultCode == RESULT_OK && data != null) {
-                Glide.t(getApplicationContext()).p(data.getData()).y0(bgImage);
+                Glide.with(getApplicationContext()).load(data.getData()).into(bgImage);
                 imageContainer.setVisibility(View.VISIBLE);
                 selectedStyle = null;
             }
@@ -704,15 +704,15 @@ public class EditTextActivity extends AppCompatActivity {
                 userConfig = SettingsStore.getInstance(getApplicationContext()).loadSettings();
                 if (fontAdapter != null) {
                     fontAdapter.setThemeManager(userConfig);
-                    fontAdapter.i();
+                    fontAdapter.notifyDataSetChanged();
                 }
                 if (colorAdapter != null) {
                     colorAdapter.setThemeManager(userConfig);
-                    colorAdapter.i();
+                    colorAdapter.notifyDataSetChanged();
                 }
                 if (imageAdapter != null) {
                     imageAdapter.setPremiumStatus(userConfig);
-                    imageAdapter.i();
+                    imageAdapter.notifyDataSetChanged();
                 }
             } else {
                 clearCurrentStyle();
@@ -755,19 +755,19 @@ public class EditTextActivity extends AppCompatActivity {
                 finish();
             } else {
                 final AlertDialog dialog = new AlertDialog.Builder(EditTextActivity.this)
-                        .f(R.string.discard_changes)
-                        .j(R.string.cancel, (dialog1, which) -> {
+                        .setMessage(R.string.discard_changes)
+                        .setPositiveButton(R.string.cancel, (dialog1, which) -> {
                             dialog1.dismiss();
                         })
-                        .g(R.string.discard, (dialog1, which) -> {
+                        .setNegativeButton(R.string.discard, (dialog1, which) -> {
                             finish();
                         })
-                        .a();
+                        .create();
                 dialog.setOnShowListener(dialog1 -> {
-                    dialog.g(DialogInterface.BUTTON_NEGATIVE).setTextColor(
-                            a_2.d(EditTextActivity.this, R.color.colorAccent));
-                    dialog.g(DialogInterface.BUTTON_POSITIVE).setTextColor(
-                            a_2.d(EditTextActivity.this, R.color.colorAccent));
+                    dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(
+                            ContextCompat.getColor(EditTextActivity.this, R.color.colorAccent));
+                    dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(
+                            ContextCompat.getColor(EditTextActivity.this, R.color.colorAccent));
                 });
                 dialog.show();
             }
@@ -780,8 +780,8 @@ public class EditTextActivity extends AppCompatActivity {
     }
 
     public void styleNegativeButton(AlertDialog dialog, DialogInterface dialog1) {
-        dialog.g(DialogInterface.BUTTON_NEGATIVE).setTextColor(
-                a_2.d(EditTextActivity.this, R.color.colorAccentLight));
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(
+                ContextCompat.getColor(EditTextActivity.this, R.color.colorAccentLight));
     }
 
     /**
@@ -821,13 +821,13 @@ public class EditTextActivity extends AppCompatActivity {
                             onUnlockOptionSelected(val);
                         }
                     });
-            requestBottomSheet.D1(t(), requestBottomSheet.J());
+            requestBottomSheet.show(getSupportFragmentManager(), requestBottomSheet.getTag());
         }
     }
 
     public void styleRemoveWatermarkDialog(AlertDialog dialog, DialogInterface dialog1) {
-        dialog.g(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.GRAY);
-        dialog.g(DialogInterface.BUTTON_POSITIVE).setTextColor(
-                a_2.d(EditTextActivity.this, R.color.colorAccentLight));
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.GRAY);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(
+                ContextCompat.getColor(EditTextActivity.this, R.color.colorAccentLight));
     }
 }

@@ -79,32 +79,32 @@ public class EditingResultActivity extends AppCompatActivity {
         mediaView.setMediaContent(nativeAd.getMediaContent());
         mediaView.setImageScaleType(ImageView.ScaleType.CENTER_CROP);
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.e());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
 
-        if (nativeAd.e() == null)
+        if (nativeAd.getHeadline() == null)
             adView.getHeadlineView().setVisibility(View.GONE);
         else {
             adView.getHeadlineView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getHeadlineView()).setText(nativeAd.e());
+            ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
         }
 
-        if (nativeAd.d() == null)
+        if (nativeAd.getCallToAction() == null)
             adView.getCallToActionView().setVisibility(View.GONE);
         else
-            ((TextView) adView.getCallToActionView()).setText(nativeAd.d());
+            ((TextView) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
 
         if (nativeAd.getIcon() != null)
             ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
 
-        if (nativeAd.k() == null)
+        if (nativeAd.getStore() == null)
             adView.getStoreView().setVisibility(View.GONE);
         else
-            ((TextView) adView.getStoreView()).setText(nativeAd.k());
+            ((TextView) adView.getStoreView()).setText(nativeAd.getStore());
 
-        if (nativeAd.i() == null)
+        if (nativeAd.getPrice() == null)
             adView.getPriceView().setVisibility(View.GONE);
         else
-            ((TextView) adView.getPriceView()).setText(nativeAd.i());
+            ((TextView) adView.getPriceView()).setText(nativeAd.getPrice());
 
         if (nativeAd.getStarRating() == null)
             adView.getStarRatingView().setVisibility(View.INVISIBLE);
@@ -114,10 +114,10 @@ public class EditingResultActivity extends AppCompatActivity {
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.b() == null)
+        if (nativeAd.getAdvertiser() == null)
             adView.getAdvertiserView().setVisibility(View.INVISIBLE);
-        else if (nativeAd.b() != null && nativeAd.getStarRating() == null) {
-            ((TextView) adView.getAdvertiserView()).setText(nativeAd.b());
+        else if (nativeAd.getAdvertiser() != null && nativeAd.getStarRating() == null) {
+            ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
             adView.getAdvertiserView().setVisibility(View.VISIBLE);
         }
 
@@ -169,7 +169,7 @@ public class EditingResultActivity extends AppCompatActivity {
         }
 
         Glide.with(getApplicationContext()).load(imagePath)
-                .Z(R.color.placeholder)
+                .placeholder(R.color.placeholder)
                 .into(image);
 
         image.setOnClickListener(new View.OnClickListener() {
@@ -204,7 +204,7 @@ public class EditingResultActivity extends AppCompatActivity {
         super.onDestroy();
 
         if (nativeAd != null) {
-            nativeAd.a();
+            nativeAd.destroy();
             nativeAd = null;
         }
     }

@@ -108,7 +108,7 @@ public class GetPremiumActivity extends BaseActivity implements PurchasesUpdated
         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK
                 && skuDetailsList != null) {
             for (SkuDetails skuDetail : skuDetailsList) {
-                String sku = skuDetail.b();
+                String sku = skuDetail.getSku();
                 if (sku.equals("uma_status_saver_pro_new")) {
                     premiumSku = skuDetail;
                     progressBar.setVisibility(View.GONE);
@@ -131,13 +131,13 @@ public class GetPremiumActivity extends BaseActivity implements PurchasesUpdated
     public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> list) {
         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && list != null) {
             for (Purchase purchase : list) {
-                if (purchase.e().equals("uma_status_saver_pro_new")
-                        && purchase.b() == Purchase.PurchaseState.PURCHASED) {
+                if (purchase.getSku().equals("uma_status_saver_pro_new")
+                        && purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                     ProgressDialog progress = new ProgressDialog(this);
                     progress.show();
                     AcknowledgePurchaseParams acknowledgePurchaseParams =
                             AcknowledgePurchaseParams.newBuilder()
-                                    .b(purchase.c()).build();
+                                    .setPurchaseToken(purchase.getPurchaseToken()).build();
                     AcknowledgePurchaseResponseListener acknowledgePurchaseResponseListener = new AcknowledgePurchaseResponseListener() {
                         @Override
                         public void onAcknowledgePurchaseResponse(BillingResult billingResult) {

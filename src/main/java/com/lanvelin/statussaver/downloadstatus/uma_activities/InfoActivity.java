@@ -27,7 +27,7 @@ public class InfoActivity extends BaseActivity {
         float widthPixels = outMetrics.widthPixels;
         float density = outMetrics.density;
         int adWidth = (int) (widthPixels / density);
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private void loadBanner() {
@@ -68,7 +68,7 @@ public class InfoActivity extends BaseActivity {
         if (adView != null) {
             adView.setAdListener(null);
             ((ViewGroup) findViewById(R.id.adContainerView)).removeAllViews();
-            adView.a();
+            adView.destroy();
             adView = null;
         }
         super.onDestroy();

@@ -33,7 +33,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 
-import b.h.e.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -75,7 +75,7 @@ public class LoadWebs extends AppCompatActivity
         float widthPixels = outMetrics.widthPixels;
         float density = outMetrics.density;
         int adWidth = (int) (widthPixels / density);
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private void loadBanner() {
@@ -89,7 +89,7 @@ public class LoadWebs extends AppCompatActivity
 
 
     @Override
-    public boolean H() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -167,7 +167,6 @@ public class LoadWebs extends AppCompatActivity
         this.webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         this.webView.getSettings().setLoadWithOverviewMode(true);
         this.webView.getSettings().setNeedInitialFocus(false);
-        this.webView.getSettings().setAppCacheEnabled(false);
         this.webView.getSettings().setDatabaseEnabled(true);
         this.webView.getSettings().setDomStorageEnabled(true);
         this.webView.getSettings().setGeolocationEnabled(true);
@@ -175,7 +174,6 @@ public class LoadWebs extends AppCompatActivity
         this.webView.setScrollBarStyle(0);
         this.webView.getSettings().setBuiltInZoomControls(true);
         this.webView.getSettings().setDisplayZoomControls(false);
-        this.webView.getSettings().setAppCachePath(getApplicationContext().getCacheDir().getAbsolutePath());
         this.webView.getSettings().setAllowFileAccess(true);
         this.webView.getSettings().setSupportZoom(true);
         this.webView.getSettings().setAllowContentAccess(true);
@@ -279,7 +277,7 @@ public class LoadWebs extends AppCompatActivity
             super.onBackPressed();
             return;
         }
-        Snackbar.make(this.rootView, getResources().getString(R.string.backToExit), -1).Q();
+        Snackbar.make(this.rootView, getResources().getString(R.string.backToExit), -1).show();
         this.exitPending = true;
         new Handler().postDelayed(new Runnable() {
             public void run() {
@@ -300,10 +298,10 @@ public class LoadWebs extends AppCompatActivity
             this.pageTitle = extras.getString("title");
             this.webSiteUrl = extras.getString("webSite");
         }
-        if (C() != null) {
-            C().v(pageTitle);
-            C().s(true);
-            C().t(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(pageTitle);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
 
         }
         this.webView = findViewById(R.id.Webview);
@@ -316,17 +314,17 @@ public class LoadWebs extends AppCompatActivity
 
         findViewById(R.id.menu_logout).setOnClickListener((View view) -> {
             final AlertDialog dialog = new AlertDialog.Builder(LoadWebs.this)
-                    .f(R.string.web_logout)
-                    .j(R.string.logout, (dialogInterface, i) -> {
+                    .setMessage(R.string.web_logout)
+                    .setPositiveButton(R.string.logout, (dialogInterface, i) -> {
                         Snackbar.make(view, "logging out...", 0)
-                                .f0(a_2.d(this, R.color.colorAccentLight))
-                                .d0(a_2.d(this, R.color.colorAccent)).Q();
+                                .setTextColor(ContextCompat.getColor(this, R.color.colorAccentLight))
+                                .setBackgroundTint(ContextCompat.getColor(this, R.color.colorAccent)).show();
                         this.webView.loadUrl("javascript:localStorage.clear()");
                         reloadHome();
                         AdManager.onNavigation(getApplicationContext());
                     })
-                    .g(R.string.no, null).a();
-            dialog.setOnShowListener(shownDialog -> dialog.g(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.GRAY));
+                    .setNegativeButton(R.string.no, null).create();
+            dialog.setOnShowListener(shownDialog -> dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.GRAY));
             dialog.show();
         });
         findViewById(R.id.menu_help).setOnClickListener((View view) -> new HelpDialog(LoadWebs.this).show());
@@ -341,7 +339,7 @@ public class LoadWebs extends AppCompatActivity
             snackbar.setAction("BACK", (View view) -> {
                 finish();
             });
-            snackbar.Q();
+            snackbar.show();
         }
     }
 
@@ -353,7 +351,7 @@ public class LoadWebs extends AppCompatActivity
     @Override
     public void onDestroy() {
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -363,7 +361,7 @@ public class LoadWebs extends AppCompatActivity
         switch (item.getItemId()) {
             case 2131361846:
                 setupWebView();
-                Snackbar.make(this.rootView, "Refreshing ...", 0).Q();
+                Snackbar.make(this.rootView, "Refreshing ...", 0).show();
                 return true;
             case R.integer.mtrl_btn_anim_delay_ms:
                 if (hasStoragePermission()) {

@@ -44,9 +44,9 @@ public class MultiRepostActivity extends BaseActivity {
 
     public void showItem(StatusFile item) {
         if (item != null) {
-            Glide.t(getApplicationContext()).r(item.getFilePath())
-                    .Z(placeholderRes)
-                    .k(placeholderRes)
+            Glide.with(getApplicationContext()).load(item.getFilePath())
+                    .placeholder(placeholderRes)
+                    .error(placeholderRes)
                     .into(previewImage);
 
             currentItem = item;
@@ -56,16 +56,16 @@ public class MultiRepostActivity extends BaseActivity {
 
     public void removeItem(int index) {
         mediaItems.remove(index);
-        adapter.i();
+        adapter.notifyDataSetChanged();
 
         if (mediaItems.isEmpty()) {
             finish();
         } else {
             // Show the first remaining item in the preview
             currentItem = mediaItems.get(0);
-            Glide.t(getApplicationContext()).r(currentItem.getFilePath())
-                    .Z(placeholderRes)
-                    .k(placeholderRes)
+            Glide.with(getApplicationContext()).load(currentItem.getFilePath())
+                    .placeholder(placeholderRes)
+                    .error(placeholderRes)
                     .into(previewImage);
 
             updatePlayIcon();
@@ -110,9 +110,9 @@ public class MultiRepostActivity extends BaseActivity {
         // Show first item by default
         currentItem = mediaItems.get(0);
 
-        Glide.t(getApplicationContext()).r(currentItem.getFilePath())
-                .Z(placeholderRes)
-                .k(placeholderRes)
+        Glide.with(getApplicationContext()).load(currentItem.getFilePath())
+                .placeholder(placeholderRes)
+                .error(placeholderRes)
                 .into(previewImage);
 
         updatePlayIcon();
@@ -141,39 +141,39 @@ public class MultiRepostActivity extends BaseActivity {
 
         ItemTouchHelper.Callback callback = new ItemTouchHelper.Callback() {
             @Override
-            public int k(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+            public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
                 if (viewHolder instanceof SmallMediaAdapter.SmallMediaViewHolder) {
                     draggedHolder = (SmallMediaAdapter.SmallMediaViewHolder) viewHolder;
                     draggedHolder.imageView.setAlpha(0.6f); // Visual cue for drag
                     HapticUtils.vibrate(MultiRepostActivity.this);
                     // drag state, start | end directions
-                    return s(2, 48);
+                    return makeMovementFlags(2, 48);
                 } else {
                     return 0; // Disable drag if not a media item
                 }
             }
 
             @Override
-            public boolean x(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
-                int toPosition = target.j();
+            public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
+                int toPosition = target.getAdapterPosition();
 
                 // keep items off a trailing empty slot
                 if (mediaItems.get(mediaItems.size() - 1) == null && toPosition >= mediaItems.size() - 1) {
                     toPosition--;
                 }
 
-                Collections.swap(mediaItems, source.j(), toPosition);
-                adapter.l(source.j(), toPosition);
+                Collections.swap(mediaItems, source.getAdapterPosition(), toPosition);
+                adapter.notifyItemMoved(source.getAdapterPosition(), toPosition);
                 return true;
             }
 
             @Override
-            public void A(RecyclerView.ViewHolder viewHolder, int direction) {
+            public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
             }
 
             @Override
-            public void z(RecyclerView.ViewHolder viewHolder, int actionState) {
-                super.z(viewHolder, actionState);
+            public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
+                super.onSelectedChanged(viewHolder, actionState);
                 // 0 is the idle state
                 if (actionState == 0 && draggedHolder != null) {
                     draggedHolder.imageView.setAlpha(1f); // Restore visibility

@@ -42,8 +42,8 @@ public class SplashActivity extends BaseActivity {
         overridePendingTransition(0, 0);
 
         // Hide the action bar
-        if (C() != null) {
-            C().k();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
         }
 
         // Below API 23 storage permission is granted at install, so the init task starts at once.

@@ -29,7 +29,7 @@ import com.lanvelin.statussaver.downloadstatus.dialogs.InfoBottomSheet;
 import com.lanvelin.statussaver.downloadstatus.model.StatusFileList;
 import com.lanvelin.statussaver.downloadstatus.model.WhatsAppVariant;
 import com.lanvelin.statussaver.downloadstatus.preferences.SettingsStore;
-import com.lanvelin.statussaver.downloadstatus.saved.SavedStatusState;
+import com.lanvelin.statussaver.downloadstatus.saved.SavedFragment;
 import com.lanvelin.statussaver.downloadstatus.utils.AdManager;
 import com.lanvelin.statussaver.downloadstatus.utils.FileHelper;
 
@@ -63,7 +63,7 @@ public class StatusPreviewActivity extends BaseActivity {
         float density = outMetrics.density;
 
         int adWidth = (int) (widthPixels / density);
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     /**
@@ -78,7 +78,7 @@ public class StatusPreviewActivity extends BaseActivity {
 
         AdRequest adRequest =
                 new AdRequest.Builder()
-                        .d();
+                        .build();
 
         AdSize adSize = createAdSize();
         adView.setAdSize(adSize);
@@ -97,8 +97,8 @@ public class StatusPreviewActivity extends BaseActivity {
         statusDeleted = true;
 
         // Tells other screens that the saved list changed during this preview.
-        SavedStatusState.needsRefresh = true;
-        adapter.j();
+        SavedFragment.shouldRefresh = true;
+        adapter.notifyDataSetChanged();
 
         if(adapter.getItems().isEmpty()) {
             Intent data = new Intent();
@@ -164,7 +164,7 @@ public class StatusPreviewActivity extends BaseActivity {
         boolean fastMode = getIntent().getBooleanExtra(IntentKeys.fastPreviewKey, false);
 
         // Reset on entry so only a delete made in this preview marks the list for refresh.
-        SavedStatusState.needsRefresh = false;
+        SavedFragment.shouldRefresh = false;
 
         // Closes before any view setup that would index into an empty or missing list.
         if(statusFiles == null || statusFiles.items == null || statusFiles.items.isEmpty()){
@@ -193,19 +193,19 @@ public class StatusPreviewActivity extends BaseActivity {
         // adapter.
         viewPager.setCurrentItem(currentPosition);
 
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
               // Keeps the shared index non-negative.
               currentPosition = Math.max(i, 0);
             }
@@ -214,7 +214,7 @@ public class StatusPreviewActivity extends BaseActivity {
         findViewById(R.id.info).setOnClickListener((view) -> {
             InfoBottomSheet infoBottomSheet = InfoBottomSheet
                     .newInstance(adapter.getItems().get(currentPosition));
-            infoBottomSheet.D1(t(), infoBottomSheet.J());
+            infoBottomSheet.show(getSupportFragmentManager(), infoBottomSheet.getTag());
         });
 
         if(!fastMode)adapter.setOnDataChangedListener(() -> toggleControls(downloadedStatus));
@@ -232,14 +232,14 @@ public class StatusPreviewActivity extends BaseActivity {
         deleteButton.setOnClickListener((view) ->{
             final AlertDialog dialog
                     = new AlertDialog.Builder(this)
-                    .f(R.string.delet_status_one)
-                    .j(R.string.delete, (dialogInterface, i) ->
+                    .setMessage(R.string.delet_status_one)
+                    .setPositiveButton(R.string.delete, (dialogInterface, i) ->
                             onDeleteConfirmed(dialogInterface, i))
-                    .g(R.string.dismiss, null)
-                    .a();
+                    .setNegativeButton(R.string.dismiss, null)
+                    .create();
 
             dialog.setOnShowListener((dialogInterface) ->
-                    dialog.g(DialogInterface.BUTTON_NEGATIVE)
+                    dialog.getButton(DialogInterface.BUTTON_NEGATIVE)
                             .setTextColor(Color.GRAY));
             dialog.show();
         });
@@ -294,7 +294,7 @@ public class StatusPreviewActivity extends BaseActivity {
             ViewGroup viewGroup = findViewById(R.id.adContainerView);
             viewGroup.removeAllViews();
 
-            adView.a();
+            adView.destroy();
             adView = null;
         }
 

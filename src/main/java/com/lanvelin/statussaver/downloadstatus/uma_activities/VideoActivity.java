@@ -4,47 +4,43 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.WindowManager;
 
-import c.a.b.b.f0;
-import c.a.b.b.g;
-import c.a.b.b.j;
-import c.a.b.b.l0.c_2;
-import c.a.b.b.o0.f_2;
-import c.a.b.b.r0.k;
-import c.a.b.b.y;
-
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.lanvelin.statussaver.downloadstatus.BaseActivity;
 import com.lanvelin.statussaver.downloadstatus.IntentKeys;
 import com.lanvelin.statussaver.downloadstatus.R;
 import com.lanvelin.statussaver.downloadstatus.model.StatusFile;
-import com.lanvelin.statussaver.downloadstatus.saved.SavedStatusState;
+import com.lanvelin.statussaver.downloadstatus.saved.SavedFragment;
 import com.lanvelin.statussaver.downloadstatus.utils.AdManager;
 
 public class VideoActivity extends BaseActivity {
 
 
-    private f0 player;
+    private SimpleExoPlayer player;
     private PlayerView playerView;
 
     /**
      * Builds a media source from the status file's path and attaches the player to the view.
      */
     private void preparePlayer(String uriString) {
-        f_2 mediaSource = new f_2(
-                Uri.parse(uriString),
-                new k(this, "MyExoplayer"),
-                new c_2(),
-                null, null
-        );
-        player.B(mediaSource);
+        MediaSource mediaSource = new ProgressiveMediaSource.Factory(
+                new DefaultDataSourceFactory(this, "MyExoplayer")
+        ).createMediaSource(MediaItem.fromUri(Uri.parse(uriString)));
+        player.setMediaSource(mediaSource);
+        player.prepare();
         playerView.setPlayer(player);
-        player.j0(true);
+        player.setPlayWhenReady(true);
 
         // Keep the screen on only while the video is actually playing.
-        player.f0(new y.a_2() {
+        player.addListener(new Player.Listener() {
             @Override
-            public void s(boolean playWhenReady, int playbackState) {
-                if (playWhenReady && playbackState == 3)
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+                if (playWhenReady && playbackState == Player.STATE_READY)
                     // Playing and ready: playback has started.
                     getWindow()
                             .addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -63,8 +59,8 @@ public class VideoActivity extends BaseActivity {
      */
     public void releasePlayer() {
         if (player != null) {
-            player.F();
-            player.a();
+            player.stop();
+            player.release();
         }
     }
 
@@ -82,7 +78,7 @@ public class VideoActivity extends BaseActivity {
         playerView = findViewById(R.id.player_view);
 
         // Cleared on entry, as StatusPreviewActivity does.
-        SavedStatusState.needsRefresh = false;
+        SavedFragment.shouldRefresh = false;
 
         StatusFile videoFile = (StatusFile) getIntent().getSerializableExtra(IntentKeys.dataKey);
 
@@ -93,7 +89,7 @@ public class VideoActivity extends BaseActivity {
             return;
         }
 
-        player = j.a(new g(this), new c.a.b.b.q0.b_2(), new c.a.b.b.e_2());
+        player = new SimpleExoPlayer.Builder(this).build();
 
         String uriString = videoFile.getFilePath();
         preparePlayer(uriString);
@@ -109,7 +105,7 @@ public class VideoActivity extends BaseActivity {
 
     @Override
     public void onPause() {
-        player.j0(false);
+        player.setPlayWhenReady(false);
         super.onPause();
     }
 

@@ -174,7 +174,7 @@ public class WebDownloadBridge {
             intent.setData(uri);
             this.context.sendBroadcast(intent);
 
-            Snackbar.make(view, "Download complete, Saved in " + path, Snackbar.LENGTH_LONG).Q();
+            Snackbar.make(view, "Download complete, Saved in " + path, Snackbar.LENGTH_LONG).show();
         }
     }
 }

@@ -18,6 +18,9 @@ import android.text.Spanned;
 import android.util.Log;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
+
 import com.lanvelin.statussaver.downloadstatus.BaseActivity;
 import com.lanvelin.statussaver.downloadstatus.IntentKeys;
 import com.lanvelin.statussaver.downloadstatus.MainActivity;
@@ -33,6 +36,8 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+
+import org.apache.commons.io.FileUtils;
 
 /**
  * Static helpers for reading captured status text and for copying, deleting and sharing status
@@ -93,7 +98,7 @@ public class FileHelper {
             if(!destFile.mkdirs()) return success;
         }
         try {
-            f.a.a.a.a_2.b(sourceFile, destFile);
+            FileUtils.copyFileToDirectory(sourceFile, destFile);
             // The copy's modification time is set to the moment of saving, not the source's,
             // before the file is handed to MediaScanner.
             File targetFile = new File(destFile + "/" + sourceFile.getName());
@@ -235,7 +240,7 @@ public class FileHelper {
                 File f = new File(file.getFilePath());
                 if (f.exists())
                     try {
-                        uri = b.h.e.b_2.e(context
+                        uri = FileProvider.getUriForFile(context
                                 , context.getApplicationContext().getPackageName()
                                 + ".provider", f);
                         if (uri != null)
@@ -249,7 +254,7 @@ public class FileHelper {
                 File f = new File(file.getFilePath());
                 if (f.exists()) {
                     try {
-                        uri = b.h.e.b_2.e(context
+                        uri = FileProvider.getUriForFile(context
                                 , context.getApplicationContext().getPackageName()
                                 + ".provider", f);
                         if (uri != null)
@@ -271,7 +276,7 @@ public class FileHelper {
         if (!FloatingWidgetService.running) {
             Intent intentFloatingWidget = new Intent(activity, FloatingWidgetService.class);
             intentFloatingWidget.putExtra("cutout_safe_area", WidgetManager.getCutoutSafeArea(activity));
-            b.h.e.a_2.l(activity.getApplicationContext(), intentFloatingWidget);
+            ContextCompat.startForegroundService(activity.getApplicationContext(), intentFloatingWidget);
         }
     }
 }

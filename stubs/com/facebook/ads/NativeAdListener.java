@@ -1,0 +1,17 @@
+/* Stand-in for the Facebook Audience Network SDK, which no reachable registry serves:
+ * the events of a native ad. */
+package com.facebook.ads;
+
+/** Native ad events. */
+public interface NativeAdListener {
+
+    void onError(Ad ad, AdError adError);
+
+    void onAdLoaded(Ad ad);
+
+    void onAdClicked(Ad ad);
+
+    void onLoggingImpression(Ad ad);
+
+    void onMediaDownloaded(Ad ad);
+}

@@ -72,9 +72,10 @@ public class ConfigActivity extends AppCompatActivity {
 
 
         boolean refresh = this.getIntent().getBooleanExtra("REFRESH", false);
-        if (!refresh) {
-            // Only a fresh entry records the starting mode. A REFRESH restart keeps the earlier
-            // value, so back compares against the original mode.
+        if (!refresh && savedInstanceState == null) {
+            // Only a fresh entry records the starting mode. A REFRESH restart, or the recreation
+            // AppCompat does when the night mode changes, keeps the earlier value, so back
+            // compares against the original mode.
             darkModeAtStart = s.isDarkMode();
         }
 

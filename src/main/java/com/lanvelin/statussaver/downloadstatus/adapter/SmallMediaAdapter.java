@@ -54,12 +54,12 @@ public class SmallMediaAdapter extends RecyclerView.Adapter<SmallMediaAdapter.Sm
                 SmallMediaAdapter.this.onItemSelected(file, view);
             }
         });
-        // The close action reports the position from this bind rather than the StatusFile. Any
-        // removal is left to the listener.
+        // The close action reports the holder's position at click time, so it stays right after a
+        // drag moved the item without a rebind. Any removal is left to the listener.
         smallMediaViewHolder.closeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SmallMediaAdapter.this.onCloseClicked(position, view);
+                SmallMediaAdapter.this.onCloseClicked(smallMediaViewHolder.getAdapterPosition(), view);
             }
         });
     }

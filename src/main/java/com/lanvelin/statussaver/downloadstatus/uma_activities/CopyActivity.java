@@ -218,7 +218,7 @@ public class CopyActivity extends AppCompatActivity {
 
         this.copyButton.setOnClickListener(view -> {
             ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-            ClipData clip = ClipData.newPlainText("WA Status", MyAccessibilityService.lastText);
+            ClipData clip = ClipData.newPlainText("WA Status", messageText);
             // Nothing is copied and no toast is shown if the clipboard service is unavailable.
             if (clipboard != null) {
                 clipboard.setPrimaryClip(clip);

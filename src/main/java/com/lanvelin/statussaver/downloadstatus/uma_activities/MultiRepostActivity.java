@@ -147,7 +147,7 @@ public class MultiRepostActivity extends BaseActivity {
                     draggedHolder.imageView.setAlpha(0.6f); // Visual cue for drag
                     HapticUtils.vibrate(MultiRepostActivity.this);
                     // drag state, start | end directions
-                    return makeMovementFlags(2, 48);
+                    return makeFlag(2, 48);
                 } else {
                     return 0; // Disable drag if not a media item
                 }

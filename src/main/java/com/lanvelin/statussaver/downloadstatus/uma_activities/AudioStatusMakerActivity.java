@@ -131,7 +131,7 @@ public class AudioStatusMakerActivity extends AppCompatActivity {
                 String path = Environment.getExternalStorageDirectory().getPath() + "/" + FolderConstants.folderName;
                 // The name is the current time in milliseconds. Two saves in the same millisecond
                 // collide, createNewFile returns false, and the error toast is shown.
-                String fileName = System.currentTimeMillis() + ".mp4";
+                String fileName = System.currentTimeMillis() + ".jpg";
 
                 File dir = new File(path);
 

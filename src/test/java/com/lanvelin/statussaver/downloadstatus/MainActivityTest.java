@@ -218,6 +218,13 @@ public class MainActivityTest {
     }
 
     @Test
+    public void survivesBeingRecreated() {
+        // a dark-mode switch in ConfigActivity makes AppCompat recreate the main screen behind it
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+        assertNotNull(main.findViewById(R.id.viewPager));
+    }
+
+    @Test
     public void infoShowsVersionAndOpensLicences() {
         InfoActivity i = start(InfoActivity.class);
         assertEquals("1.12", ((TextView) i.findViewById(R.id.version)).getText().toString());

@@ -94,6 +94,8 @@ public class AutoSaveService extends Service {
         String path = Environment.getExternalStorageDirectory().toString()
                 + SettingsStore.getInstance(context.getApplicationContext())
                 .loadSettings().getWaType().getStatusPaths()[0];
+        // The previous observer is stopped, or it keeps copying from the old folder.
+        if (binder.getService().observer != null) binder.getService().observer.stopWatching();
         binder.getService().observer = new DirectoryObserver(context, path
                 , FileObserver.ALL_EVENTS);
         binder.getService().observer.startWatching();
@@ -129,7 +131,7 @@ public class AutoSaveService extends Service {
                 Log.d("KKKKKKKKK",""+file);
                 // The name is appended with no separator, so path must end in one.
                 if (new File(path + file).exists()) {
-                    if (!new File(FolderConstants.folderName + file).exists())
+                    if (!new File(Environment.getExternalStorageDirectory(), FolderConstants.folderName + file).exists())
                         FileHelper.saveMediaFile(context, path + file);
                 }
             }

@@ -31,7 +31,6 @@ import com.lanvelin.statussaver.downloadstatus.model.WhatsAppVariant;
 import com.lanvelin.statussaver.downloadstatus.preferences.Settings2;
 import com.lanvelin.statussaver.downloadstatus.preferences.SettingsStore;
 import com.lanvelin.statussaver.downloadstatus.service.FloatingWidgetService;
-import com.lanvelin.statussaver.downloadstatus.service.MyAccessibilityService;
 import com.lanvelin.statussaver.downloadstatus.utils.AdManager;
 import com.lanvelin.statussaver.downloadstatus.utils.FileHelper;
 

@@ -1,0 +1,188 @@
+package com.lanvelin.statussaver.downloadstatus;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.util.Base64;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.lanvelin.statussaver.downloadstatus.dialogs.HelpDialog;
+import com.lanvelin.statussaver.downloadstatus.preferences.FolderConstants;
+import com.lanvelin.statussaver.downloadstatus.uma_activities.LoadWebs;
+import com.lanvelin.statussaver.downloadstatus.uma_activities.WebDownloadBridge;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+@RunWith(RobolectricTestRunner.class)
+public class WebClientTest {
+    private static final String HOME = "https://web.whatsapp.com/\uD83C\uDF10/" + Locale.getDefault().getLanguage();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<LoadWebs> controller;
+    private final List<String> urls = new ArrayList<>();
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+    }
+
+    private LoadWebs open() {
+        controller = Robolectric.buildActivity(LoadWebs.class).setup();
+        idle();
+        return controller.get();
+    }
+
+    /** Puts a web view that records each loaded URL in place of the screen's one. */
+    private void record(LoadWebs a) {
+        a.webView = new WebView(a) {
+            @Override
+            public void loadUrl(String url) {
+                urls.add(url);
+                super.loadUrl(url);
+            }
+        };
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static TextView find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return (TextView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            TextView t = find(((ViewGroup) v).getChildAt(i), text);
+            if (t != null) return t;
+        }
+        return null;
+    }
+
+    private static TextView shown(LoadWebs a, String text) {
+        idle();
+        TextView t = find(a.findViewById(android.R.id.content), text);
+        assertNotNull(text, t);
+        return t;
+    }
+
+    @Test
+    public void webClientIsSetUpAndLoaded() {
+        LoadWebs a = open();
+        WebView w = a.webView;
+        assertTrue(w.getSettings().getJavaScriptEnabled());
+        assertTrue(shadowOf(w).getJavascriptInterface("Android") instanceof WebDownloadBridge);
+        assertTrue(w.getSettings().getUserAgentString().startsWith("Mozilla/5.0 (Macintosh"));
+        assertEquals(HOME, shadowOf(w).getLastLoadedUrl());
+    }
+
+    @Test
+    public void withoutNetworkSnackbarBackCloses() {
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        LoadWebs a = open();
+        assertNull(shadowOf(a.webView).getLastLoadedUrl());
+        shown(a, "No Internet Available");
+        shown(a, "BACK").performClick();
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void logoutClearsStorageAndReloadsAndHelpOpens() {
+        LoadWebs a = open();
+        record(a);
+        a.findViewById(R.id.menu_logout).performClick();
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(List.of("javascript:localStorage.clear()", HOME), urls);
+        a.findViewById(R.id.menu_help).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof HelpDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void backAsksOnceWithinTwoSeconds() {
+        LoadWebs a = open();
+        a.onBackPressed();
+        shown(a, app.getString(R.string.backToExit));
+        assertFalse(a.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        a.onBackPressed();
+        assertFalse(a.isFinishing());
+        a.onBackPressed();
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void menuRefreshesAndSavesScreenshot() {
+        LoadWebs a = open();
+        Menu menu = new PopupMenu(a, a.webView).getMenu();
+        a.onCreateOptionsMenu(menu);
+        record(a);
+        assertTrue(a.onOptionsItemSelected(menu.findItem(2131361846)));
+        assertTrue(urls.contains(HOME));
+        assertTrue(a.webView.getSettings().getJavaScriptEnabled());
+
+        File dir = new File(Environment.getExternalStorageDirectory(), FolderConstants.folderName);
+        a.onOptionsItemSelected(menu.findItem(R.integer.mtrl_btn_anim_delay_ms));
+        assertFalse(dir.exists());
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        a.onOptionsItemSelected(menu.findItem(R.integer.mtrl_btn_anim_delay_ms));
+        File[] saved = dir.listFiles();
+        assertEquals(1, saved.length);
+        assertTrue(saved[0].getName().endsWith(".png") && saved[0].length() > 0);
+    }
+
+    @Test
+    public void blobDownloadsAreFetchedAndSaved() throws Exception {
+        LoadWebs a = open();
+        String script = WebDownloadBridge.buildBlobScript("blob:https://web.whatsapp.com/a'b");
+        assertTrue(script.contains("xhr.open('GET', 'blob:https://web.whatsapp.com/a\\'b', true);"));
+        assertTrue(script.contains("Android.getBase64FromBlobData(base64data);"));
+        assertEquals("javascript: console.log('Something Goes Wrong Please Try Again Later');",
+                WebDownloadBridge.buildBlobScript("https://x/a.pdf"));
+        shadowOf(a.webView).getDownloadListener().onDownloadStart("blob:https://w/1", "ua", "", "application/pdf", 3);
+        assertEquals("Downloading...", ShadowToast.getTextOfLatestToast());
+        assertEquals(WebDownloadBridge.buildBlobScript("blob:https://w/1"), shadowOf(a.webView).getLastLoadedUrl());
+
+        WebDownloadBridge bridge = (WebDownloadBridge) shadowOf(a.webView).getJavascriptInterface("Android");
+        String path = Files.createTempDirectory("web").toString() + "/WhatWeb PDF";
+        bridge.saveBase64File(Base64.encodeToString("%PDF".getBytes(), Base64.DEFAULT), path, "f.pdf");
+        File file = new File(path, "f.pdf");
+        assertEquals("%PDF", new String(Files.readAllBytes(file.toPath())));
+        Intent scan = shadowOf(app).getBroadcastIntents().get(0);
+        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+        assertEquals(Uri.fromFile(file), scan.getData());
+        shown(a, "Download complete, Saved in " + path);
+    }
+}

@@ -1,6 +1,7 @@
 package com.lanvelin.statussaver.downloadstatus;
 
 import static org.junit.Assert.*;
+import static com.lanvelin.statussaver.downloadstatus.TestSupport.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -50,10 +51,6 @@ public class AdsTest {
         StatusLoader.filterMode = 11;
         AdManager.interstitialAd = null;
         AdManager.nativeAd = null;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void setPremium() {

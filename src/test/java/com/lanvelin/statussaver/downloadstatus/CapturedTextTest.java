@@ -1,6 +1,7 @@
 package com.lanvelin.statussaver.downloadstatus;
 
 import static org.junit.Assert.*;
+import static com.lanvelin.statussaver.downloadstatus.TestSupport.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -8,7 +9,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
@@ -52,15 +52,6 @@ public class CapturedTextTest {
         MyAccessibilityService.lastText = null;
         FloatingWidgetService.running = false;
         FloatingWidgetService.listener = null;
-    }
-
-    private void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private void accessibilityOn() {
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
-                app.getPackageName() + "/" + MyAccessibilityService.class.getName());
     }
 
     private static AccessibilityNodeInfo node(String cls, String text, boolean visible, AccessibilityNodeInfo... kids) {

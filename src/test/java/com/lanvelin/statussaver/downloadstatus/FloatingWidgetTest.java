@@ -1,6 +1,7 @@
 package com.lanvelin.statussaver.downloadstatus;
 
 import static org.junit.Assert.*;
+import static com.lanvelin.statussaver.downloadstatus.TestSupport.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,7 +10,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
@@ -50,15 +50,6 @@ public class FloatingWidgetTest {
         MyAccessibilityService.lastText = null;
         FloatingWidgetService.running = false;
         FloatingWidgetService.listener = null;
-    }
-
-    private void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private void accessibilityOn() {
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
-                app.getPackageName() + "/" + MyAccessibilityService.class.getName());
     }
 
     private ServiceController<FloatingWidgetService> service(Intent intent) {

@@ -1,6 +1,7 @@
 package com.lanvelin.statussaver.downloadstatus;
 
 import static org.junit.Assert.*;
+import static com.lanvelin.statussaver.downloadstatus.TestSupport.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -23,7 +24,6 @@ import org.robolectric.*;
 import org.robolectric.shadows.*;
 
 import java.util.Collections;
-import java.util.function.Consumer;
 
 /** Launch counting, buying premium and the day of premium for sharing. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,26 +37,6 @@ public class LaunchAndPremiumTest {
         StatusLoader.filterMode = 11;
         AdManager.interstitialAd = null;
         AdManager.nativeAd = null;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private Settings2 st() {
-        return SettingsStore.getInstance(app).loadSettings();
-    }
-
-    private void put(Consumer<Settings2> change) {
-        Settings2 s = st();
-        change.accept(s);
-        SettingsStore.getInstance(app).saveSettings(s);
-    }
-
-    private static <T extends Activity> T start(Class<T> c) {
-        T a = Robolectric.buildActivity(c).setup().get();
-        idle();
-        return a;
     }
 
     /** Waits for the splash's background task to hand over. */

@@ -3,6 +3,7 @@ package com.lanvelin.statussaver.downloadstatus;
 import static android.content.DialogInterface.BUTTON_NEGATIVE;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.*;
+import static com.lanvelin.statussaver.downloadstatus.TestSupport.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
@@ -35,7 +36,6 @@ import org.robolectric.shadows.*;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.function.Consumer;
 
 /** Drawer, variant switch, in-app update and back-press order of the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,26 +62,6 @@ public class MainActivityTest {
         java.lang.reflect.Field binder = AutoSaveService.class.getDeclaredField("binder");
         binder.setAccessible(true);
         binder.set(null, null);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private Settings2 st() {
-        return SettingsStore.getInstance(app).loadSettings();
-    }
-
-    private void put(Consumer<Settings2> change) {
-        Settings2 s = st();
-        change.accept(s);
-        SettingsStore.getInstance(app).saveSettings(s);
-    }
-
-    private static <T extends Activity> T start(Class<T> c) {
-        T a = Robolectric.buildActivity(c).setup().get();
-        idle();
-        return a;
     }
 
     private static String started(Activity a) {

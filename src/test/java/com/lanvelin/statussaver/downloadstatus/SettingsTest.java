@@ -1,13 +1,13 @@
 package com.lanvelin.statussaver.downloadstatus;
 
 import static org.junit.Assert.*;
+import static com.lanvelin.statussaver.downloadstatus.TestSupport.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.util.TypedValue;
 import android.widget.EditText;
 
@@ -68,10 +68,6 @@ public class SettingsTest {
         ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
         open.add(c);
         return c.get();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private Settings2 settings() {

@@ -1,6 +1,7 @@
 package com.lanvelin.statussaver.downloadstatus;
 
 import static org.junit.Assert.*;
+import static com.lanvelin.statussaver.downloadstatus.TestSupport.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -72,10 +73,6 @@ public class WebClientTest {
                 super.loadUrl(url);
             }
         };
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static TextView find(View v, String text) {

@@ -15,7 +15,6 @@ import com.facebook.ads.AdError;
 import com.google.android.gms.ads.*;
 import com.google.android.material.navigation.NavigationView;
 import com.lanvelin.statussaver.downloadstatus.preferences.*;
-import com.lanvelin.statussaver.downloadstatus.saved.StatusLoader;
 import com.lanvelin.statussaver.downloadstatus.utils.AdManager;
 
 import org.junit.*;
@@ -48,9 +47,7 @@ public class AdsTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        StatusLoader.filterMode = 11;
-        AdManager.interstitialAd = null;
-        AdManager.nativeAd = null;
+        resetStatics();
     }
 
     private void setPremium() {

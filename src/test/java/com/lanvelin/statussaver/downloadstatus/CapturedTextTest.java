@@ -20,7 +20,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanvelin.statussaver.downloadstatus.dialogs.AccessibilityDialog;
-import com.lanvelin.statussaver.downloadstatus.service.FloatingWidgetService;
 import com.lanvelin.statussaver.downloadstatus.service.MyAccessibilityService;
 import com.lanvelin.statussaver.downloadstatus.uma_activities.AccessibilityInfoActivity;
 import com.lanvelin.statussaver.downloadstatus.uma_activities.EditTextActivity;
@@ -48,10 +47,7 @@ public class CapturedTextTest {
     @Before
     public void reset() {
         app = RuntimeEnvironment.getApplication();
-        BaseActivity.isInForeground = false;
-        MyAccessibilityService.lastText = null;
-        FloatingWidgetService.running = false;
-        FloatingWidgetService.listener = null;
+        resetStatics();
     }
 
     private static AccessibilityNodeInfo node(String cls, String text, boolean visible, AccessibilityNodeInfo... kids) {

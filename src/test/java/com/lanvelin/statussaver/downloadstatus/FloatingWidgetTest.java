@@ -46,10 +46,7 @@ public class FloatingWidgetTest {
     @Before
     public void reset() {
         app = RuntimeEnvironment.getApplication();
-        BaseActivity.isInForeground = false;
-        MyAccessibilityService.lastText = null;
-        FloatingWidgetService.running = false;
-        FloatingWidgetService.listener = null;
+        resetStatics();
     }
 
     private ServiceController<FloatingWidgetService> service(Intent intent) {

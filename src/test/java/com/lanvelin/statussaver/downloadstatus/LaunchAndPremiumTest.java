@@ -14,9 +14,7 @@ import android.view.View;
 import com.android.billingclient.api.*;
 import com.lanvelin.statussaver.downloadstatus.dialogs.*;
 import com.lanvelin.statussaver.downloadstatus.preferences.*;
-import com.lanvelin.statussaver.downloadstatus.saved.StatusLoader;
 import com.lanvelin.statussaver.downloadstatus.uma_activities.*;
-import com.lanvelin.statussaver.downloadstatus.utils.AdManager;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -34,9 +32,7 @@ public class LaunchAndPremiumTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        StatusLoader.filterMode = 11;
-        AdManager.interstitialAd = null;
-        AdManager.nativeAd = null;
+        resetStatics();
     }
 
     /** Waits for the splash's background task to hand over. */

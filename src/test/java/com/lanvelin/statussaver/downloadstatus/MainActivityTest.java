@@ -56,9 +56,7 @@ public class MainActivityTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        StatusLoader.filterMode = 11;
-        AdManager.interstitialAd = null;
-        AdManager.nativeAd = null;
+        resetStatics();
         java.lang.reflect.Field binder = AutoSaveService.class.getDeclaredField("binder");
         binder.setAccessible(true);
         binder.set(null, null);

@@ -9,7 +9,10 @@ import android.provider.Settings;
 
 import com.lanvelin.statussaver.downloadstatus.preferences.Settings2;
 import com.lanvelin.statussaver.downloadstatus.preferences.SettingsStore;
+import com.lanvelin.statussaver.downloadstatus.saved.StatusLoader;
+import com.lanvelin.statussaver.downloadstatus.service.FloatingWidgetService;
 import com.lanvelin.statussaver.downloadstatus.service.MyAccessibilityService;
+import com.lanvelin.statussaver.downloadstatus.utils.AdManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -20,6 +23,17 @@ import java.util.function.Consumer;
 final class TestSupport {
 
     private TestSupport() {
+    }
+
+    /** Resets the app's static state, which outlives a test in Robolectric's shared class loader. */
+    static void resetStatics() {
+        StatusLoader.filterMode = 11;
+        AdManager.interstitialAd = null;
+        AdManager.nativeAd = null;
+        BaseActivity.isInForeground = false;
+        MyAccessibilityService.lastText = null;
+        FloatingWidgetService.running = false;
+        FloatingWidgetService.listener = null;
     }
 
     /** Runs what is posted on the main looper. */

@@ -50,6 +50,12 @@ public class LaunchAndPremiumTest {
         return BillingResult.newBuilder().setResponseCode(code).build();
     }
 
+    /** A purchase of the premium product in the given state, built in test code only. */
+    private static Purchase purchase(int state) throws Exception {
+        return new Purchase("{\"productId\":\"uma_status_saver_pro_new\",\"purchaseState\":" + state
+                + ",\"purchaseToken\":\"tok\"}", "sig");
+    }
+
     @Test
     public void splashAsksStorageAndAGrantCountsTheLaunchAndOpensMain() throws Exception {
         SplashActivity s = start(SplashActivity.class);
@@ -109,8 +115,7 @@ public class LaunchAndPremiumTest {
     @Test
     public void acknowledgedPurchaseSavesPremiumAndReturnsOk() throws Exception {
         GetPremiumActivity g = start(GetPremiumActivity.class);
-        Purchase paid = new Purchase("{\"productId\":\"uma_status_saver_pro_new\",\"purchaseState\":1,"
-                + "\"purchaseToken\":\"tok\"}", "sig");
+        Purchase paid = purchase(1);
         g.onPurchasesUpdated(result(0), Collections.singletonList(paid));
         idle();
         assertTrue(st().isPremium());
@@ -121,8 +126,7 @@ public class LaunchAndPremiumTest {
     @Test
     public void pendingPurchaseAndErrorsDoNotGrantButOwnedDoes() throws Exception {
         GetPremiumActivity g = start(GetPremiumActivity.class);
-        Purchase pending = new Purchase("{\"productId\":\"uma_status_saver_pro_new\",\"purchaseState\":2,"
-                + "\"purchaseToken\":\"tok\"}", "sig");
+        Purchase pending = purchase(2);
         g.onPurchasesUpdated(result(0), Collections.singletonList(pending));
         idle();
         g.onPurchasesUpdated(result(6), null);

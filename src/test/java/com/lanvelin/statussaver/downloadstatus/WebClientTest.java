@@ -29,6 +29,7 @@ import com.lanvelin.statussaver.downloadstatus.uma_activities.LoadWebs;
 import com.lanvelin.statussaver.downloadstatus.uma_activities.WebDownloadBridge;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -52,6 +54,18 @@ public class WebClientTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<LoadWebs> controller;
     private final List<String> urls = new ArrayList<>();
+
+    /**
+     * Material's SnackbarManager is a singleton that outlives a test. A snackbar that an earlier test left current
+     * would hold this test's one back until its hide animation ends, and idle() advances no time.
+     */
+    @Before
+    public void forgetEarlierSnackbars() throws Exception {
+        Field manager = Class.forName("com.google.android.material.snackbar.SnackbarManager")
+                .getDeclaredField("snackbarManager");
+        manager.setAccessible(true);
+        manager.set(null, null);
+    }
 
     @After
     public void tearDown() {

@@ -18,10 +18,10 @@ import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 
 import com.lanvelin.statussaver.downloadstatus.dialogs.HelpDialog;
 import com.lanvelin.statussaver.downloadstatus.preferences.FolderConstants;
@@ -155,23 +155,32 @@ public class WebClientTest {
     }
 
     @Test
-    public void menuRefreshesAndSavesScreenshot() {
+    public void barMenuRefreshesAndSavesScreenshotAndUpGoesBack() {
         LoadWebs a = open();
-        Menu menu = new PopupMenu(a, a.webView).getMenu();
-        a.onCreateOptionsMenu(menu);
+        Toolbar bar = a.findViewById(R.id.toolbar);
+        assertTrue(bar.showOverflowMenu());
+        Menu menu = bar.getMenu();
+        assertEquals("Refresh", menu.findItem(2131361846).getTitle().toString());
         record(a);
-        assertTrue(a.onOptionsItemSelected(menu.findItem(2131361846)));
+        assertTrue(menu.performIdentifierAction(2131361846, 0));
         assertTrue(urls.contains(HOME));
         assertTrue(a.webView.getSettings().getJavaScriptEnabled());
 
         File dir = new File(Environment.getExternalStorageDirectory(), FolderConstants.folderName);
-        a.onOptionsItemSelected(menu.findItem(R.integer.mtrl_btn_anim_delay_ms));
+        menu.performIdentifierAction(R.integer.mtrl_btn_anim_delay_ms, 0);
         assertFalse(dir.exists());
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        a.onOptionsItemSelected(menu.findItem(R.integer.mtrl_btn_anim_delay_ms));
+        menu.performIdentifierAction(R.integer.mtrl_btn_anim_delay_ms, 0);
         File[] saved = dir.listFiles();
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName().endsWith(".png") && saved[0].length() > 0);
+
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getNavigationContentDescription().equals(bar.getChildAt(i).getContentDescription())) {
+                bar.getChildAt(i).performClick();
+            }
+        }
+        assertTrue(a.exitPending);
     }
 
     @Test

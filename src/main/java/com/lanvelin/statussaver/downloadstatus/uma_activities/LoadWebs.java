@@ -298,6 +298,7 @@ public class LoadWebs extends AppCompatActivity
             this.pageTitle = extras.getString("title");
             this.webSiteUrl = extras.getString("webSite");
         }
+        setSupportActionBar(findViewById(R.id.toolbar));
         if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle(pageTitle);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);

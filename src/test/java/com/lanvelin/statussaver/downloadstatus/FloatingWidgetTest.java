@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -247,7 +248,10 @@ public class FloatingWidgetTest {
         c.destroy();
         assertNull(widget());
 
-        c = service(null);
+        // The system restarts a sticky service with no intent.
+        c = Robolectric.buildService(FloatingWidgetService.class).create();
+        c.get().onStartCommand(null, Service.START_FLAG_RETRY, 2);
+        idle();
         w = widget();
         assertEquals(x - 100, place(w).x);
         assertEquals(y - 150, place(w).y);

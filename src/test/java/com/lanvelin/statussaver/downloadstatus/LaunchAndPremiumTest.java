@@ -21,7 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 
+import java.lang.reflect.Constructor;
 import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 
 /** Launch counting, buying premium and the day of premium for sharing. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +82,17 @@ public class LaunchAndPremiumTest {
         Thread.sleep(200);
         idle();
         assertNull(shadowOf(s).getNextStartedActivity());
+        assertEquals(0, st().getCount());
+    }
+
+    @Test
+    public void startUpTaskOfACollectedSplashEndsWithoutCounting() throws Exception {
+        Constructor<?> init = Class.forName(SplashActivity.class.getName() + "$InitTask")
+                .getDeclaredConstructor(SplashActivity.class);
+        init.setAccessible(true);
+        // its weak reference reads null, as once the splash has been collected
+        AsyncTask<Void, ?, ?> task = ((AsyncTask<Void, ?, ?>) init.newInstance((Object) null)).execute();
+        assertNull(task.get(5, TimeUnit.SECONDS));
         assertEquals(0, st().getCount());
     }
 

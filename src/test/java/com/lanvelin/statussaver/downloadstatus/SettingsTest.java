@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.FileObserver;
 import android.util.TypedValue;
 import android.widget.EditText;
 
@@ -161,6 +162,17 @@ public class SettingsTest {
         arrive(new File(root, "WhatsApp/Media/.Statuses"), "a.jpg", "status a");
         File copy = waitForCopy("a.jpg");
         assertEquals("status a", new String(Files.readAllBytes(copy.toPath())));
+
+        // A status written in place is copied again once it is complete.
+        File dir = new File(root, "in");
+        dir.mkdirs();
+        AutoSaveService.DirectoryObserver observer = new AutoSaveService.DirectoryObserver(app, dir + "/", FileObserver.ALL_EVENTS);
+        File c = new File(dir, "c.jpg");
+        c.createNewFile();
+        observer.onEvent(FileObserver.CREATE, "c.jpg");
+        Files.write(c.toPath(), "status c".getBytes());
+        observer.onEvent(FileObserver.CLOSE_WRITE, "c.jpg");
+        assertEquals("status c", new String(Files.readAllBytes(waitForCopy("c.jpg").toPath())));
     }
 
     @Test

@@ -385,7 +385,9 @@ public class StatusListsTest {
         p.findViewById(R.id.repost).performClick();
         Intent repost = next(p).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("com.whatsapp", repost.getPackage());
-        assertTrue(repost.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("a.jpg"));
+        u = repost.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", u.getScheme());
+        assertTrue(u.getPath().endsWith("a.jpg") && (repost.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
         p.findViewById(R.id.delete).performClick();
         idle();

@@ -5,6 +5,7 @@ import static com.lanvelin.statussaver.downloadstatus.TestSupport.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -17,6 +18,7 @@ import android.util.Base64;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -28,6 +30,7 @@ import com.lanvelin.statussaver.downloadstatus.preferences.FolderConstants;
 import com.lanvelin.statussaver.downloadstatus.uma_activities.LoadWebs;
 import com.lanvelin.statussaver.downloadstatus.uma_activities.WebDownloadBridge;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -184,6 +188,25 @@ public class WebClientTest {
     }
 
     @Test
+    public void fileChooserHandsThePickedFileToThePage() {
+        LoadWebs a = open();
+        List<Uri[]> picked = new ArrayList<>();
+        WebChromeClient.FileChooserParams params = new WebChromeClient.FileChooserParams() {
+            public Intent createIntent() { return new Intent(Intent.ACTION_GET_CONTENT).setType("*/*"); }
+            public int getMode() { return MODE_OPEN; }
+            public String[] getAcceptTypes() { return new String[0]; }
+            public boolean isCaptureEnabled() { return false; }
+            public CharSequence getTitle() { return null; }
+            public String getFilenameHint() { return null; }
+        };
+        assertTrue(shadowOf(a.webView).getWebChromeClient().onShowFileChooser(a.webView, picked::add, params));
+        ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+        Uri file = Uri.parse("content://docs/1");
+        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(file));
+        assertArrayEquals(new Uri[]{file}, picked.get(0));
+    }
+
+    @Test
     public void blobDownloadsAreFetchedAndSaved() throws Exception {
         LoadWebs a = open();
         String script = WebDownloadBridge.buildBlobScript("blob:https://web.whatsapp.com/a'b");
@@ -204,5 +227,18 @@ public class WebClientTest {
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
         assertEquals(Uri.fromFile(file), scan.getData());
         shown(a, "Download complete, Saved in " + path);
+
+        // A spreadsheet's data-URL header is stripped too. The bridge writes to the device's fixed
+        // DCIM folder, so the test removes that folder tree when it made it.
+        File storage = new File("/storage");
+        boolean had = storage.exists();
+        try {
+            bridge.getBase64FromBlobData("data:application/vnd.openxmlformats-officedocument.spreadsheetml.sheet;base64,"
+                    + Base64.encodeToString("PK".getBytes(), Base64.NO_WRAP));
+            File[] sheets = new File("/storage/emulated/0/DCIM/" + bridge.appFolderName + "/WhatWeb Files").listFiles();
+            assertEquals("PK", new String(Files.readAllBytes(sheets[0].toPath())));
+        } finally {
+            if (!had) FileUtils.deleteDirectory(storage);
+        }
     }
 }

@@ -23,17 +23,17 @@ public class StatusFile implements Serializable {
     public static int selectedCount = 0;
 
     /**
-     * setSelected increments the count once per item, but the count is then overwritten with the
-     * list size. That size includes entries that are not StatusFile.
+     * The count starts from zero and setSelected increments it once per StatusFile, so entries
+     * that are not StatusFile are not counted.
      */
     public static  void selectAll(List<Object> items){
+        selectedCount = 0;
         for (Object object: items) {
             if (object instanceof StatusFile){
                 StatusFile thisItem = (StatusFile) object;
                 thisItem.setSelected(true);
             }
         }
-        selectedCount = items.size();
     }
 
     /**

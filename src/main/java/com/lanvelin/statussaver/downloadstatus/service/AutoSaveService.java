@@ -123,15 +123,19 @@ public class AutoSaveService extends Service {
         public void onEvent(int event, String file) {
             // Keep only the event type bits
             int fileEvent = event & FileObserver.ALL_EVENTS;
-            // ATTRIB, MOVED_TO and CREATE all count as a file arriving. file is null for events on
-            // the watched directory itself.
+            // ATTRIB, MOVED_TO and CREATE all count as a file arriving, and CLOSE_WRITE as a file
+            // written in place being complete. file is null for events on the watched directory
+            // itself.
             if (file != null && (fileEvent == FileObserver.ATTRIB ||
                     fileEvent == FileObserver.MOVED_TO ||
-                    fileEvent == FileObserver.CREATE)) {
+                    fileEvent == FileObserver.CREATE || fileEvent == FileObserver.CLOSE_WRITE)) {
                 Log.d("KKKKKKKKK",""+file);
                 // The name is appended with no separator, so path must end in one.
                 if (new File(path + file).exists()) {
-                    if (!new File(Environment.getExternalStorageDirectory(), FolderConstants.folderName + file).exists())
+                    // A copy taken at CREATE may hold only part of the file, so CLOSE_WRITE
+                    // copies it again.
+                    if (fileEvent == FileObserver.CLOSE_WRITE
+                            || !new File(Environment.getExternalStorageDirectory(), FolderConstants.folderName + file).exists())
                         FileHelper.saveMediaFile(context, path + file);
                 }
             }

@@ -96,9 +96,9 @@ public class FloatingWidgetService extends Service implements WidgetListener {
             widget.setFixedTrashIcon(R.drawable.ic_trash_fixed);
             widget.setActionTrashIcon(R.drawable.ic_trash_action);
 
-            //Getting cutout information passed in intent
+            //Getting cutout information passed in intent; a sticky restart passes none
             widget.setSafeArea(
-                  intent.getParcelableExtra("cutout_safe_area")
+                  intent != null ? intent.getParcelableExtra("cutout_safe_area") : null
             );
 
             WidgetManager.WidgetParams params = new WidgetManager.WidgetParams();

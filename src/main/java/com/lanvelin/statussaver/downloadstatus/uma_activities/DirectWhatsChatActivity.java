@@ -209,6 +209,7 @@ public class DirectWhatsChatActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (bannerAd != null) bannerAd.destroy();
         finish();
 
 

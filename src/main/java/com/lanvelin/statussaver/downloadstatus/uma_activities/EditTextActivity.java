@@ -483,8 +483,9 @@ public class EditTextActivity extends AppCompatActivity {
             // createNewFile returns false when the file already exists; that case is reported as
             // an unknown error rather than overwriting the file.
             if (file.createNewFile()) {
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100,
-                        new FileOutputStream(path + fileName));
+                FileOutputStream out = new FileOutputStream(path + fileName);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.close();
                 new MediaScanner(getApplicationContext(), file);
                 Intent intent = new Intent(this, EditingResultActivity.class);
                 intent.putExtra(IntentKeys.isNewKey, isNew);
@@ -534,7 +535,7 @@ public class EditTextActivity extends AppCompatActivity {
                 colorAdapter.unlockColor(style.resourceId);
             } else if (selectedStyle.type == StyleOption.ItemType.IMAGE) {
                 imageAdapter.clearItemSelected(style.resourceId);
-                imageContainer.setVisibility(View.GONE);
+                imageContainer.setVisibility(View.VISIBLE);
             } else if (selectedStyle.type == StyleOption.ItemType.FONT) {
                 fontAdapter.unlockFont(style.resourceId);
             }

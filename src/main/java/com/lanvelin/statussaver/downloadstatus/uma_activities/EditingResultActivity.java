@@ -125,6 +125,10 @@ public class EditingResultActivity extends AppCompatActivity {
     }
 
     public void onNativeAdLoaded(UnifiedNativeAd nativeAd) {
+        if (isDestroyed()) {
+            nativeAd.destroy();
+            return;
+        }
         this.nativeAd = nativeAd;
         populateNativeAd(nativeAd);
     }

@@ -116,6 +116,17 @@ public class LoadWebs extends AppCompatActivity
         return false;
     }
 
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The page's file chooser gets the picked file, or null when nothing was picked.
+        if (requestCode == 1001 && LoadWebs.filePathCallback != null) {
+            Uri picked = resultCode == RESULT_OK && data != null ? data.getData() : null;
+            LoadWebs.filePathCallback.onReceiveValue(picked != null ? new Uri[]{picked} : null);
+            LoadWebs.filePathCallback = null;
+        }
+    }
+
     public boolean hasStoragePermission() {
         if (Build.VERSION.SDK_INT < 23) {
             return true;

@@ -100,7 +100,7 @@ public class SplashActivity extends BaseActivity {
 
     /**
      * Holds the activity weakly so a running task does not keep a finished splash in memory.
-     * onPostExecute checks for null before opening MainActivity.
+     * doInBackground and onPostExecute check for null, so a collected splash ends the task.
      */
     static class InitTask extends AsyncTask<Void, Void, String> {
 
@@ -112,12 +112,14 @@ public class SplashActivity extends BaseActivity {
 
         @Override
         public final String doInBackground(Void... calls) {
+            SplashActivity activity = activityRef.get();
+            if (activity == null) return null;
 
-            StatusLoader.initFolderPaths(activityRef.get().getApplicationContext());
+            StatusLoader.initFolderPaths(activity.getApplicationContext());
 
-            MobileAds.initialize(activityRef.get().getApplicationContext());
+            MobileAds.initialize(activity.getApplicationContext());
 
-            Settings2 set = SettingsStore.getInstance(activityRef.get().getApplicationContext()).loadSettings();
+            Settings2 set = SettingsStore.getInstance(activity.getApplicationContext()).loadSettings();
 
             // The launch counter only grows while it is 18 or less, so it stops at 19. The rate
             // request is set once, when the count goes from 8 to 9. From then on, launches at 19
@@ -125,7 +127,7 @@ public class SplashActivity extends BaseActivity {
             if(set.getCount() <= 18) {
                 set.setCount(set.getCount() + 1);
                 if (set.getCount() == 9) set.setRateRequest(true);
-                SettingsStore.getInstance(activityRef.get().getApplicationContext()).saveSettings(set);
+                SettingsStore.getInstance(activity.getApplicationContext()).saveSettings(set);
             }
 
             return null;

@@ -267,8 +267,9 @@ public class StatusPreviewActivity extends BaseActivity {
               Intent share = new Intent(Intent.ACTION_SEND);
               share.setType("image/*");
               if(packageName != null) share.setPackage(packageName);
-              share.putExtra(Intent.EXTRA_STREAM, Uri.parse(adapter
-                      .getItems().get(currentPosition).getFilePath()));
+              share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+              share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getApplicationContext()
+                      .getPackageName() + ".provider", new File(adapter.getItems().get(currentPosition).getFilePath())));
               startActivity(Intent.createChooser(share,"Share image using"));
 
         });

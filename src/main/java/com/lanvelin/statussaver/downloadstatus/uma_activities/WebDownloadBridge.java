@@ -110,11 +110,11 @@ public class WebDownloadBridge {
             saveBase64File(data, path, filename);
         }
 
-        // Any application/vnd type enters this branch, but only the word-processing prefix shown
-        // is stripped before decoding.
+        // Any application/vnd type enters this branch, and its data-URL header is stripped before
+        // decoding.
         if (base64File.contains("application/vnd")){
             // application/vnd
-            String data = base64File.replaceFirst("^data:application/vnd.openxmlformats-officedocument.wordprocessingml.document;base64,", "");
+            String data = base64File.replaceFirst("^data:application/vnd[^;,]*;base64,", "");
 
             path = "/storage/emulated/0/DCIM/" + appFolderName + "/WhatWeb Files";
             String filename = "Web-Doc-" + timeStamp + ".doc";
@@ -163,10 +163,10 @@ public class WebDownloadBridge {
             }
         }
         byte[] fileBytes = Base64.decode(base64File, 0);
-        FileOutputStream os = new FileOutputStream(file, false);
-        os.write(fileBytes);
-        os.flush();
-        os.close();
+        try (FileOutputStream os = new FileOutputStream(file, false)) {
+            os.write(fileBytes);
+            os.flush();
+        }
 
         if (file.exists()) {
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);

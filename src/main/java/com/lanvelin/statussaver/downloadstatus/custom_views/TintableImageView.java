@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import com.lanvelin.statussaver.downloadstatus.AttributeIds;
+import com.lanvelin.statussaver.downloadstatus.R;
 
 public class TintableImageView extends AppCompatImageView {
     private ColorStateList tintColors;
@@ -18,10 +18,10 @@ public class TintableImageView extends AppCompatImageView {
     }
 
     private void readAttributes(Context context, AttributeSet attributeSet, int defStyle) {
-        // Only index 0 of the styled attributes is read. getColorStateList returns null when the
+        // Only the tintColors attribute is read. getColorStateList returns null when the
         // attribute is unset, and then no tint is applied.
-        TypedArray a = context.obtainStyledAttributes(attributeSet, AttributeIds.attributeIds129, defStyle, 0);
-        tintColors = a.getColorStateList(0);
+        TypedArray a = context.obtainStyledAttributes(attributeSet, R.styleable.TintableImageView, defStyle, 0);
+        tintColors = a.getColorStateList(R.styleable.TintableImageView_tintColors);
         a.recycle();
     }
 

@@ -2,7 +2,7 @@ package com.lanvelin.statussaver.downloadstatus;
 
 public class AppState {
     /**
-     * Process-wide static flag. It starts false and is not persisted.
+     * True while CopyActivity is open. It starts false and is not persisted.
      */
-    public static boolean enabled;
+    public static boolean copyScreenOpen;
 }

@@ -6,7 +6,6 @@ import android.app.NotificationManager;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -81,7 +80,7 @@ public class MainActivity extends BaseActivity
 		implements NavigationView.OnNavigationItemSelectedListener, VisibilityListener
 {
 	public static int defaultSomething = 20;
-	public static int maxSomething = 80;
+	public static int savedSelectionRequestCode = 80;
 	private DrawerLayout drawerLayout;
 	private View drawerAdsView;
 	private Settings2 settings;
@@ -118,7 +117,6 @@ public class MainActivity extends BaseActivity
 		// UI references
 		textFrame = findViewById(R.id.text_frame);
 
-		// UI references
 		drawerLayout = findViewById(R.id.drawer_layout);
 		drawerAdsView = findViewById(R.id.drawer_ads);
 		floatingIcon = findViewById(R.id.floating_ic);
@@ -232,13 +230,13 @@ public class MainActivity extends BaseActivity
 			dialog.show();
 		}
 
-		TextView tTitle = findViewById(R.id.title);
-		PopupMenu popupMenu = new PopupMenu(this, tTitle, Gravity.TOP );
+		TextView titleView = findViewById(R.id.title);
+		PopupMenu popupMenu = new PopupMenu(this, titleView, Gravity.TOP );
 		MenuInflater inflater = popupMenu.getMenuInflater();
 		inflater.inflate(R.menu.menu_status_filter, popupMenu.getMenu());
 
-		popupMenu.setOnMenuItemClickListener(item -> onStatusFilterSelected(tTitle,item));
-		tTitle.setOnClickListener(v -> popupMenu.show());
+		popupMenu.setOnMenuItemClickListener(item -> onStatusFilterSelected(titleView,item));
+		titleView.setOnClickListener(v -> popupMenu.show());
 
 		updateManager = new UpdateManager(this);
 		// Register listener
@@ -310,13 +308,13 @@ public class MainActivity extends BaseActivity
 		}
 	}
 	private void initCapturedZone() {
-		View capturedich = findViewById(R.id.captured_text_content);
-		View nonCapturedich = findViewById(R.id.captured_text_empty);
+		View capturedView = findViewById(R.id.captured_text_content);
+		View emptyView = findViewById(R.id.captured_text_empty);
 		View disabled = findViewById(R.id.accessibility_disabled);
 		View accInfo = findViewById(R.id.acc_info);
 
-		capturedich.setVisibility(View.GONE);
-		nonCapturedich.setVisibility(View.GONE);
+		capturedView.setVisibility(View.GONE);
+		emptyView.setVisibility(View.GONE);
 		disabled.setVisibility(View.GONE);
 
 		// All three states are hidden first, so exactly one of them is made visible below, and the
@@ -326,7 +324,7 @@ public class MainActivity extends BaseActivity
 		{
 			if (!TextUtils.isEmpty(MyAccessibilityService.lastText))
 			{
-				capturedich.setVisibility(View.VISIBLE);
+				capturedView.setVisibility(View.VISIBLE);
 				TextView content = findViewById(R.id.content);
 				View copy = findViewById(R.id.copy);
 				View repost = findViewById(R.id.repost);
@@ -337,13 +335,13 @@ public class MainActivity extends BaseActivity
 				repost.setOnClickListener(view -> repostStatusText(content, view));
 				popupListener = (view) -> showCapturedPopupFromAccessibility(accInfo, view);
 			} else {
-				nonCapturedich.setVisibility(View.VISIBLE);
+				emptyView.setVisibility(View.VISIBLE);
 				popupListener = (view) -> showCapturedPopupFromEmpty(accInfo, view);
 			}
 		} else {
 			disabled.setVisibility(View.VISIBLE);
-			disabled.setOnClickListener((View.OnClickListener) view -> new AccessibilityDialog(this).show());
-			findViewById(R.id.acc_activation_button).setOnClickListener((View.OnClickListener) view -> new AccessibilityDialog(this).show());
+			disabled.setOnClickListener(view -> new AccessibilityDialog(this).show());
+			findViewById(R.id.acc_activation_button).setOnClickListener(view -> new AccessibilityDialog(this).show());
 			popupListener = (view) -> startActivity(new Intent(this, HelpToAccessibilityActivity.class));
 		}
 
@@ -600,11 +598,10 @@ public class MainActivity extends BaseActivity
 		// getRateRequest may return null, so it is null-checked before unboxing.
 		if (settings.getRateRequest() != null
 				&& settings.getRateRequest()) {
-			String s = settings.getRateRequest() + "";
 			RateDialog rateDialog = new RateDialog(this);
 			// Finishing is deferred until the dialog is dismissed, so the activity stays alive
 			// while it shows.
-			rateDialog.setOnDismissListener((DialogInterface.OnDismissListener) dialogInterface -> finish());
+			rateDialog.setOnDismissListener(dialogInterface -> finish());
 			rateDialog.show();
 		} else if (usePremiumNative()) {
 			loadBottomNativeAd();
@@ -660,7 +657,7 @@ public class MainActivity extends BaseActivity
 	}
 	public void copyStatusText(TextView status, View view) {
 		ClipboardManager clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-		ClipData data = android.content.ClipData.newPlainText("WA Status", status.getText());
+		ClipData data = ClipData.newPlainText("WA Status", status.getText());
 		// The toast appears only when the clipboard service was obtained and the copy was made.
 		if (clipboardManager != null) {
 			clipboardManager.setPrimaryClip(data);
@@ -770,8 +767,8 @@ public class MainActivity extends BaseActivity
 				startActivity(new Intent(this, LoadWebs.class));
 				break;
 			case R.id.nav_rate:
-				RateDialog d= new RateDialog(this);
-				d.show();
+				RateDialog rateDialog = new RateDialog(this);
+				rateDialog.show();
 				break;
 			case R.id.nav_premium:
 				AdManager.showAd(getApplicationContext());
@@ -816,10 +813,10 @@ public class MainActivity extends BaseActivity
 	private void setupStatusPager() {
 		ViewPager viewPager = findViewById(R.id.viewPager);
 		TabLayout tabLayout = findViewById(R.id.tabLayout);
-		FragmentManager fmanager = getSupportFragmentManager();
-		fmanager.beginTransaction().commit();
+		FragmentManager fragmentManager = getSupportFragmentManager();
+		fragmentManager.beginTransaction().commit();
 
-		pagerAdapter = new TabsPagerAdapter(fmanager);
+		pagerAdapter = new TabsPagerAdapter(fragmentManager);
 		viewPager.removeAllViews();
 		tabLayout.removeAllTabs();
 
@@ -829,14 +826,14 @@ public class MainActivity extends BaseActivity
 		// The position passed here is kept in currentTabPosition, which onBackPressed uses to
 		// choose the fragment that receives the press.
 		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-			public void onPageScrolled(int i, float v, int i1) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
-			public void onPageScrollStateChanged(int i) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
-			public void onPageSelected(int i) {
-				MainActivity.this.currentTabPosition = i;
+			public void onPageSelected(int position) {
+				MainActivity.this.currentTabPosition = position;
 			}
 		});
 
@@ -854,7 +851,7 @@ public class MainActivity extends BaseActivity
 		DisplayMetrics displayMetrics = new DisplayMetrics();
 		display.getMetrics(displayMetrics);
 		float density = displayMetrics.density;
-		return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, (int) (((float) displayMetrics.widthPixels) / density));
+		return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, (int) (displayMetrics.widthPixels / density));
 	}
 
 	private void loadBannerAd() {
@@ -862,11 +859,11 @@ public class MainActivity extends BaseActivity
 		bannerAdView = new AdView(getApplicationContext());
 		bannerAdView.setAdUnitId(getString(R.string.BANNER_HOME));
 		frameLayout.addView(bannerAdView);
-		AdRequest adRequest1 = new AdRequest.Builder().build();
+		AdRequest adRequest = new AdRequest.Builder().build();
 		bannerAdView.setAdSize(createAdSize());
-		bannerAdView.loadAd(adRequest1);
+		bannerAdView.loadAd(adRequest);
 		bannerAdView.setAdListener(new AdListener() {
-			public void onAdFailedToLoad(LoadAdError loadAddError) {
+			public void onAdFailedToLoad(LoadAdError loadAdError) {
 			}
 
 			public void onAdLoaded() {
@@ -936,25 +933,25 @@ public class MainActivity extends BaseActivity
 	}
 
 
-	public boolean onStatusFilterSelected(TextView tTitle, MenuItem item)
+	public boolean onStatusFilterSelected(TextView titleView, MenuItem item)
 	{
 
 		if (item.getItemId() == R.id.action_all)
 		{
 			StatusLoader.filterMode =
 					11;
-			tTitle.setText(R.string.all_status);
+			titleView.setText(R.string.all_status);
 		}
 		else if (item.getItemId() == R.id.action_images)
 		{
-			tTitle.setText(R.string.images);
+			titleView.setText(R.string.images);
 			StatusLoader.filterMode =
 					22 ;
 
 		}
 		else if (item.getItemId() == R.id.action_videos)
 		{
-			tTitle.setText(R.string.videos);
+			titleView.setText(R.string.videos);
 			StatusLoader.filterMode =
 					33;
 

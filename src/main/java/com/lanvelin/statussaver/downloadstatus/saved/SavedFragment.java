@@ -137,21 +137,21 @@ public class SavedFragment extends Fragment implements BackPressListener {
         // selection mode is ended and the toolbar is removed.
         if (getContext() == null || isVisibleToUser) {
             if (getContext() == null) return;
-            new Thread(() -> loadStatusesOnUi()).start();
+            new Thread(() -> loadStatusesInBackground()).start();
         } else {
             if (!adapter.isSelectionMode()) return;
             adapter.setSelectionMode(false);
             btmLay.removeAllViews();
-            new Thread(() -> persistSelectionAsync()).start();
+            new Thread(() -> clearSelectionWhenHidden()).start();
         }
     }
 
-    public void persistSelectionAsync() {
+    public void clearSelectionWhenHidden() {
         StatusFile.deselectAll(adapter.getItems());
-        recyclerView.post(this::notifyAdapterAfterSave);
+        recyclerView.post(this::notifyAdapterWhenHidden);
     }
 
-    public void notifyAdapterAfterSave() {
+    public void notifyAdapterWhenHidden() {
         adapter.notifyDataSetChanged();
     }
 
@@ -159,7 +159,7 @@ public class SavedFragment extends Fragment implements BackPressListener {
      * Called on a worker thread from setUserVisibleHint. The disk scan stays there, and the
      * result is handed to the UI thread.
      */
-    public void loadStatusesOnUi() {
+    public void loadStatusesInBackground() {
         List<StatusFile> list = StatusLoader.loadStatuses(getContext().getApplicationContext());
         if (getActivity() != null) {
             getActivity().runOnUiThread(() -> updateStatusList(list));
@@ -177,19 +177,19 @@ public class SavedFragment extends Fragment implements BackPressListener {
         adapter.notifyDataSetChanged();
     }
 
-    public void removeSelectionAsync() {
+    public void clearSelectionAfterClose() {
         StatusFile.deselectAll(adapter.getItems());
-        recyclerView.post(this::notifyAdapterAfterMove);
+        recyclerView.post(this::notifyAdapterAfterClose);
     }
 
-    public void notifyAdapterAfterMove() {
+    public void notifyAdapterAfterClose() {
         adapter.notifyDataSetChanged();
     }
 
     private void refreshSelectionToolbar() {
         // onResume reads lastRequestCode to decide whether to drop the toolbar and reset
         // selectedCount.
-        MainActivity.lastRequestCode = MainActivity.maxSomething;
+        MainActivity.lastRequestCode = MainActivity.savedSelectionRequestCode;
         if (popupMenu != null) {
             // Unselect-all is offered once every item is selected; otherwise select-all is
             // offered.
@@ -212,14 +212,14 @@ public class SavedFragment extends Fragment implements BackPressListener {
             view.bringToFront();
 
             View close = view.findViewById(R.id.config_close);
-            TextView selection_count = view.findViewById(R.id.selection_count);
+            TextView selectionCount = view.findViewById(R.id.selection_count);
             View delete = view.findViewById(R.id.config_delete);
             View download = view.findViewById(R.id.config_download);
             View share = view.findViewById(R.id.config_share);
 
             if (StatusFile.selectedCount <= 0) {
                 adapter.setSelectionMode(false);
-                selection_count.setText("0");
+                selectionCount.setText("0");
                 btmLay.removeAllViews();
                 new Thread(this::clearSelectionInBackground).start();
 
@@ -227,7 +227,7 @@ public class SavedFragment extends Fragment implements BackPressListener {
             download.setVisibility(View.GONE);
             // A freshly inflated toolbar starts at one, since it appears on the first selected
             // item.
-            selection_count.setText("1");
+            selectionCount.setText("1");
             View moreButton = view.findViewById(R.id.config_more);
             popupMenu = new PopupMenu(getContext(), moreButton, Gravity.TOP);
             popupMenu.getMenuInflater().inflate(R.menu.menu_more, popupMenu.getMenu());
@@ -239,13 +239,13 @@ public class SavedFragment extends Fragment implements BackPressListener {
                     adapter.setSelectionMode(true);
                     StatusFile.selectAll(adapter.getItems());
                     adapter.notifyDataSetChanged();
-                    selection_count.setText(String.valueOf(adapter.getItemCount()));
+                    selectionCount.setText(String.valueOf(adapter.getItemCount()));
                     popupMenu.getMenu().findItem(R.id.action_unselect_all).setVisible(true);
                     popupMenu.getMenu().findItem(R.id.action_select_all).setVisible(false);
 
                 } else if (item.getItemId() == R.id.action_unselect_all) {
                     adapter.setSelectionMode(true);
-                    selection_count.setText("0");
+                    selectionCount.setText("0");
 
                     new Thread(this::unselectAllAsync).start();
                     popupMenu.getMenu().findItem(R.id.action_unselect_all).setVisible(false);
@@ -253,14 +253,14 @@ public class SavedFragment extends Fragment implements BackPressListener {
                 } else if (item.getItemId() == R.id.action_rearrange) {
                     if (StatusFile.selectedCount > 0) {
                         adapter.setSelectionMode(false);
-                        selection_count.setText("0");
+                        selectionCount.setText("0");
                         btmLay.removeAllViews();
                         Intent intent = new Intent(getContext(), MultiRepostActivity.class);
-                        // The selected items are packed into the intent before rearrangeAsync
-                        // clears their flags on another thread.
+                        // The selected items are packed into the intent before
+                        // clearSelectionAfterRearrange clears their flags on another thread.
                         intent.putExtra(IntentKeys.dataKey, new StatusFileList(adapter.getSelectedItems()));
                         startActivity(intent);
-                        new Thread(this::rearrangeAsync).start();
+                        new Thread(this::clearSelectionAfterRearrange).start();
                     }
 
                 }
@@ -272,13 +272,13 @@ public class SavedFragment extends Fragment implements BackPressListener {
 
             share.setOnClickListener(v -> {
                 if (StatusFile.selectedCount > 0) {
-                    // The selected files are handed over before deleteAllFilesAsync runs; that
-                    // method only clears selection flags and deletes nothing.
+                    // The selected files are handed over before clearSelectionAfterShare clears
+                    // their selection flags.
                     FileHelper.shareMediaFiles(getContext(), adapter.getSelectedFiles(), false);
                     adapter.setSelectionMode(false);
-                    selection_count.setText("0");
+                    selectionCount.setText("0");
                     btmLay.removeAllViews();
-                    new Thread(this::deleteAllFilesAsync).start();
+                    new Thread(this::clearSelectionAfterShare).start();
                 }
             });
 
@@ -287,7 +287,7 @@ public class SavedFragment extends Fragment implements BackPressListener {
                     // The plural message is used when more than one item is selected.
                     AlertDialog dialog = new AlertDialog.Builder(getContext())
                             .setMessage(StatusFile.selectedCount > 1 ? R.string.delet_status_multi : R.string.delet_status_one)
-                            .setPositiveButton(R.string.delete, (dialog1, which) -> {
+                            .setPositiveButton(R.string.delete, (dialogInterface, which) -> {
                                 ProgressDialog progressDialog = new ProgressDialog(getContext(), R.string.deleting);
                                 progressDialog.setCancelable(false);
                                 progressDialog.show();
@@ -305,9 +305,9 @@ public class SavedFragment extends Fragment implements BackPressListener {
                                     if (getActivity() != null) {
                                         getActivity().runOnUiThread(() -> {
                                             adapter.setSelectionMode(false);
-                                            selection_count.setText("0");
+                                            selectionCount.setText("0");
                                             btmLay.removeAllViews();
-                                            new Thread(this::clearSelectedAsync).start();
+                                            new Thread(this::clearSelectionAfterDelete).start();
 
                                             progressDialog.dismiss();
                                             Toaster.makeToast(getContext(), getLayoutInflater(), getString(R.string.status_deleted)).show();
@@ -336,20 +336,20 @@ public class SavedFragment extends Fragment implements BackPressListener {
 
             close.setOnClickListener(v -> {
                 adapter.setSelectionMode(false);
-                selection_count.setText("0");
+                selectionCount.setText("0");
                 btmLay.removeAllViews();
-                new Thread(this::removeSelectionAsync).start();
+                new Thread(this::clearSelectionAfterClose).start();
 
             });
         } else {
-            TextView selection_count = btmLay.findViewById(R.id.selection_count);
-            selection_count.setText(String.valueOf(StatusFile.selectedCount));
+            TextView selectionCount = btmLay.findViewById(R.id.selection_count);
+            selectionCount.setText(String.valueOf(StatusFile.selectedCount));
 
             if (StatusFile.selectedCount <= 0) {
                 adapter.setSelectionMode(false);
-                selection_count.setText("0");
+                selectionCount.setText("0");
                 btmLay.removeAllViews();
-                new Thread(this::deleteSelectedInBackground).start();
+                new Thread(this::clearSelectionWhenNoneSelected).start();
 
             }
         }
@@ -359,12 +359,12 @@ public class SavedFragment extends Fragment implements BackPressListener {
      * Each of these helper pairs clears selection flags off the UI thread, then posts
      * notifyDataSetChanged to the UI thread.
      */
-    public void deleteSelectedInBackground() {
+    public void clearSelectionWhenNoneSelected() {
         StatusFile.deselectAll(adapter.getItems());
-        recyclerView.post(this::notifyAdapterAfterSelect);
+        recyclerView.post(this::notifyAdapterWhenNoneSelected);
     }
 
-    public void notifyAdapterAfterSelect() {
+    public void notifyAdapterWhenNoneSelected() {
         adapter.notifyDataSetChanged();
     }
 
@@ -386,7 +386,7 @@ public class SavedFragment extends Fragment implements BackPressListener {
         adapter.notifyDataSetChanged();
     }
 
-    public void rearrangeAsync() {
+    public void clearSelectionAfterRearrange() {
         StatusFile.deselectAll(adapter.getItems());
         recyclerView.post(this::notifyAdapterAfterRearrange);
     }
@@ -395,7 +395,7 @@ public class SavedFragment extends Fragment implements BackPressListener {
         adapter.notifyDataSetChanged();
     }
 
-    public void clearSelectedAsync() {
+    public void clearSelectionAfterDelete() {
         StatusFile.deselectAll(adapter.getItems());
         recyclerView.post(this::notifyAdapterAfterDelete);
     }
@@ -404,12 +404,12 @@ public class SavedFragment extends Fragment implements BackPressListener {
         adapter.notifyDataSetChanged();
     }
 
-    public void deleteAllFilesAsync() {
+    public void clearSelectionAfterShare() {
         StatusFile.deselectAll(adapter.getItems());
-        recyclerView.post(this::notifyAdapterAfterDeleteAll);
+        recyclerView.post(this::notifyAdapterAfterShare);
     }
 
-    public void notifyAdapterAfterDeleteAll() {
+    public void notifyAdapterAfterShare() {
         adapter.notifyDataSetChanged();
     }
 
@@ -420,8 +420,9 @@ public class SavedFragment extends Fragment implements BackPressListener {
         // reset to true on every call, so setting it false elsewhere skips exactly one refresh.
         if (isFragmentVisible && shouldRefresh) {
             new Thread(() -> reloadStatusesAsync()).start();
-            // A lastRequestCode of 80 drops the toolbar and zeroes the shared selection count.
-            if (btmLay != null && MainActivity.lastRequestCode == 80) {
+            // A lastRequestCode of savedSelectionRequestCode drops the toolbar and zeroes the shared
+            // selection count.
+            if (btmLay != null && MainActivity.lastRequestCode == MainActivity.savedSelectionRequestCode) {
                 btmLay.removeAllViews();
                 StatusFile.selectedCount = 0;
             }

@@ -529,7 +529,7 @@ public class StatusListsTest {
         StatusLoader.filterMode = 33;
         List<StatusFile> videos = StatusLoader.loadStatuses(app);
         assertEquals(asList("mid.mp4"), names(videos));
-        assertTrue(videos.get(0).isDownloaded());
+        assertTrue(videos.get(0).isVideo());
         StatusLoader.filterMode = 22;
         assertEquals(asList("new.png", "old.jpg"), names(StatusLoader.loadStatuses(app)));
     }

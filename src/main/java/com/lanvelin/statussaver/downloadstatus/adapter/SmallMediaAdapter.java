@@ -13,7 +13,6 @@ import com.lanvelin.statussaver.downloadstatus.R;
 import com.lanvelin.statussaver.downloadstatus.model.StatusFile;
 import com.lanvelin.statussaver.downloadstatus.preferences.SettingsStore;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -32,40 +31,39 @@ public class SmallMediaAdapter extends RecyclerView.Adapter<SmallMediaAdapter.Sm
     private int placeholderResId;
 
     public SmallMediaAdapter(final Context context, final List<StatusFile> items) {
-        this.items = new ArrayList<>();
         this.context = context;
         this.items = items;
         placeholderResId = SettingsStore.getInstance(context.getApplicationContext()).loadSettings().isDarkMode() ? R.drawable.placeholder_sticker_dark : R.drawable.placeholder_sticker;
     }
 
     @Override
-    public void onBindViewHolder(SmallMediaViewHolder smallMediaViewHolder, final int position) {
+    public void onBindViewHolder(SmallMediaViewHolder holder, final int position) {
         final StatusFile file = this.items.get(position);
         Glide.with(this.context.getApplicationContext()).load(file.getFilePath()).placeholder(placeholderResId)
-                .error(placeholderResId).into(smallMediaViewHolder.imageView);
-        // The badge's visibility follows isDownloaded() for each file.
-        smallMediaViewHolder.videoIconView.setVisibility(file.isDownloaded() ? View.VISIBLE : View.GONE);
+                .error(placeholderResId).into(holder.imageView);
+        // The badge's visibility follows isVideo() for each file.
+        holder.videoIconView.setVisibility(file.isVideo() ? View.VISIBLE : View.GONE);
 
         // Both click listeners are set again on every bind so recycled holders report the item
         // they now show.
-        smallMediaViewHolder.imageView.setOnClickListener(new View.OnClickListener() {
+        holder.imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SmallMediaAdapter.this.onItemSelected(file, view);
+                onItemSelected(file, view);
             }
         });
         // The close action reports the holder's position at click time, so it stays right after a
         // drag moved the item without a rebind. Any removal is left to the listener.
-        smallMediaViewHolder.closeView.setOnClickListener(new View.OnClickListener() {
+        holder.closeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SmallMediaAdapter.this.onCloseClicked(smallMediaViewHolder.getAdapterPosition(), view);
+                onCloseClicked(holder.getAdapterPosition(), view);
             }
         });
     }
 
     @Override
-    public SmallMediaViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public SmallMediaViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new SmallMediaViewHolder(LayoutInflater.from(this.context).inflate(R.layout.cell_small_media, viewGroup, false));
     }
 
@@ -92,15 +90,15 @@ public class SmallMediaAdapter extends RecyclerView.Adapter<SmallMediaAdapter.Sm
     /**
      * Without a close listener, the tap is ignored and the list stays unchanged.
      */
-    public void onCloseClicked(int i, View view) {
+    public void onCloseClicked(int position, View view) {
         ItemCloseListener itemCloseListener = this.closeListener;
         if (itemCloseListener != null) {
-            itemCloseListener.onItemClose(i);
+            itemCloseListener.onItemClose(position);
         }
     }
 
     public interface ItemCloseListener {
-        void onItemClose(int i);
+        void onItemClose(int position);
     }
 
     public interface ItemSelectListener {

@@ -48,7 +48,7 @@ public class StatusAdapter extends RecyclerView.Adapter<StatusAdapter.StatusView
     }
 
     @Override
-    public StatusViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public StatusViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new StatusViewHolder(LayoutInflater.from(context).inflate(R.layout.cell_status, viewGroup, false));
     }
 
@@ -57,7 +57,7 @@ public class StatusAdapter extends RecyclerView.Adapter<StatusAdapter.StatusView
         StatusFile file = (StatusFile) items.get(position);
         Glide.with(context.getApplicationContext()).load(file.getFilePath()).placeholder(placeholderResId)
                 .error(placeholderResId).into(holder.imageView);
-        holder.videoView.setVisibility(file.isDownloaded() ? View.VISIBLE : View.GONE);
+        holder.videoView.setVisibility(file.isVideo() ? View.VISIBLE : View.GONE);
         holder.selectedView.setVisibility(file.isSelected() ? View.VISIBLE : View.GONE);
         // The holder's current position is read at click time, so recycled holders stay correct.
         holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -20,12 +20,12 @@ import java.util.List;
 /**
  * One page per status, over the caller's list kept by reference. An image page shows the file; a
  * video page shows its frame with a play mark that opens VideoActivity. A tap on a page is passed
- * to the OnDataChangedListener.
+ * to the OnPageClickListener.
  */
 public class StatusPagerAdapter extends PagerAdapter {
     private Context context;
     private List<StatusFile> items;
-    private OnDataChangedListener listener;
+    private OnPageClickListener listener;
 
     public StatusPagerAdapter(Context context, List<StatusFile> items) {
         this.context = context;
@@ -39,7 +39,7 @@ public class StatusPagerAdapter extends PagerAdapter {
         PhotoView imageView = page.findViewById(R.id.image);
         View playView = page.findViewById(R.id.play);
         Glide.with(context.getApplicationContext()).load(file.getFilePath()).into(imageView);
-        playView.setVisibility(file.isDownloaded() ? View.VISIBLE : View.GONE);
+        playView.setVisibility(file.isVideo() ? View.VISIBLE : View.GONE);
         playView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -51,7 +51,7 @@ public class StatusPagerAdapter extends PagerAdapter {
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (listener != null) listener.onDataChanged();
+                if (listener != null) listener.onPageClick();
             }
         });
         container.addView(page);
@@ -85,11 +85,11 @@ public class StatusPagerAdapter extends PagerAdapter {
         return items;
     }
 
-    public void setOnDataChangedListener(OnDataChangedListener listener) {
+    public void setOnPageClickListener(OnPageClickListener listener) {
         this.listener = listener;
     }
 
-    public interface OnDataChangedListener {
-        void onDataChanged();
+    public interface OnPageClickListener {
+        void onPageClick();
     }
 }

@@ -14,7 +14,7 @@ public class StatusFile implements Serializable {
     private long fileSize;
     private long timestamp;
     private boolean selected;
-    private boolean downloaded;
+    private boolean video;
 
     public StatusFile(){
 
@@ -76,8 +76,8 @@ public class StatusFile implements Serializable {
         return selected;
     }
 
-    public boolean isDownloaded() {
-        return downloaded;
+    public boolean isVideo() {
+        return video;
     }
 
     public void setTimestamp(long timestamp) {
@@ -109,7 +109,7 @@ public class StatusFile implements Serializable {
         this.fileSize = fileSize;
     }
 
-    public void setDownloaded(boolean downloaded) {
-        this.downloaded = downloaded;
+    public void setVideo(boolean video) {
+        this.video = video;
     }
 }

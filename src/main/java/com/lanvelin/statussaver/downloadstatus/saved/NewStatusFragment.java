@@ -40,8 +40,8 @@ public class NewStatusFragment extends Fragment implements BackPressListener {
     }
 
     @Override
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View root = layoutInflater.inflate(R.layout.fragment_saved, viewGroup, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View root = inflater.inflate(R.layout.fragment_saved, container, false);
         RecyclerView recyclerView = root.findViewById(R.id.rv);
         emptyView = root.findViewById(R.id.empty_pan);
         btmLay = requireActivity().findViewById(R.id.toolbar_config_container);

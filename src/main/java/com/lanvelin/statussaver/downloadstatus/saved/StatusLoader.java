@@ -61,21 +61,21 @@ public class StatusLoader {
             model.setFileSize(file.length());
             model.setTimestamp(file.lastModified());
             try {
-                String mineType2 = URLConnection.guessContentTypeFromName(file.getAbsolutePath());
+                String mimeType = URLConnection.guessContentTypeFromName(file.getAbsolutePath());
                 // Names with no guessable MIME type are dropped, because continue skips the add
                 // below.
-                if (mineType2 == null) continue;
+                if (mimeType == null) continue;
                 if (filterMode == 33) {
-                    if (mineType2.startsWith("video")) {
-                        model.setDownloaded(true);
+                    if (mimeType.startsWith("video")) {
+                        model.setVideo(true);
                     } else continue;
                 } else if (filterMode == 22) {
-                    if (!mineType2.startsWith("image")) {
+                    if (!mimeType.startsWith("image")) {
                         continue;
                     }
                 } else {
-                    if (mineType2.startsWith("video")) {
-                        model.setDownloaded(true);
+                    if (mimeType.startsWith("video")) {
+                        model.setVideo(true);
                     }
                 }
                 // Any exception for one file skips only that file, and the loop goes on.
@@ -84,10 +84,10 @@ public class StatusLoader {
             } catch (Exception ignored) {
             }
         }
-        Collections.sort(statuses, new Comparator() {
+        Collections.sort(statuses, new Comparator<StatusFile>() {
             @Override
-            public int compare(Object o1, Object o2) {
-                return compareNewestFirst((StatusFile) o1, (StatusFile) o2);
+            public int compare(StatusFile o1, StatusFile o2) {
+                return compareNewestFirst(o1, o2);
             }
         });
         return statuses;
@@ -105,32 +105,32 @@ public class StatusLoader {
         }
         for (String path : folderPaths) {
             for (String suffix : settings2.getWaType().getStatusPaths()) {
-                String str = path + suffix;
-                File dir = new File(str);
+                String statusDirectory = path + suffix;
+                File dir = new File(statusDirectory);
                 if (dir.exists()) {
                     File[] files = dir.listFiles();
                     if (files != null) {
                         for (File file : files) {
                             StatusFile model = new StatusFile();
-                            model.setFilePath(str + file.getName());
+                            model.setFilePath(statusDirectory + file.getName());
                             model.setFileName(file.getName());
                             model.setFileSize(file.length());
                             model.setTimestamp(file.lastModified());
                             try {
-                                String mineType2 = URLConnection.guessContentTypeFromName(file.getAbsolutePath());
-                                if (mineType2 != null) {
+                                String mimeType = URLConnection.guessContentTypeFromName(file.getAbsolutePath());
+                                if (mimeType != null) {
                                     if (filterMode == 33) {
-                                        if (!mineType2.startsWith("video")) {
+                                        if (!mimeType.startsWith("video")) {
                                             continue;
                                         }
-                                        model.setDownloaded(true);
+                                        model.setVideo(true);
                                     } else if (filterMode == 22) {
-                                        if (!mineType2.startsWith("image")) {
+                                        if (!mimeType.startsWith("image")) {
                                             continue;
                                         }
                                     } else {
-                                        if (mineType2.startsWith("video")) {
-                                            model.setDownloaded(true);
+                                        if (mimeType.startsWith("video")) {
+                                            model.setVideo(true);
                                         }
                                     }
                                     statuses.add(model);

@@ -165,9 +165,9 @@ public class CopyActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Settings2 s = SettingsStore.getInstance(getApplicationContext()).loadSettings();
+        Settings2 settings = SettingsStore.getInstance(getApplicationContext()).loadSettings();
 
-        setTheme(s.isDarkMode() ? R.style.AppDialogThemeDark : R.style.AppDialogTheme);
+        setTheme(settings.isDarkMode() ? R.style.AppDialogThemeDark : R.style.AppDialogTheme);
 
 
         setContentView(R.layout.activity_copy);
@@ -187,23 +187,23 @@ public class CopyActivity extends AppCompatActivity {
         // floating widget visibility
         stopService(new Intent(this, FloatingWidgetService.class));
         // Set while this screen is open and reset in onDestroy when it finishes.
-        AppState.enabled = true;
+        AppState.copyScreenOpen = true;
 
         // If the extra is missing, this is null and the content view shows empty text.
-        this.messageText = getIntent().getStringExtra((IntentKeys.dataKey));
+        this.messageText = getIntent().getStringExtra(IntentKeys.dataKey);
         this.contentView.setText(messageText);
 
-        this.closeButton.setOnClickListener(view -> CopyActivity.this.finish());
+        this.closeButton.setOnClickListener(view -> finish());
         this.editButton.setOnClickListener(view -> {
             Intent intent = new Intent(CopyActivity.this, EditTextActivity.class);
             intent.putExtra(IntentKeys.dataKey, messageText);
             intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-            CopyActivity.this.startActivity(intent);
+            startActivity(intent);
         });
         this.repostButton.setOnClickListener(view -> {
             // If a supported variant is installed, the share goes straight to it. Otherwise any
             // app that handles text/plain can receive it.
-            String pkg = WhatsAppVariant.findInstalledPackage(CopyActivity.this.getApplicationContext());
+            String pkg = WhatsAppVariant.findInstalledPackage(getApplicationContext());
 
             Intent sendIntent = new Intent();
             sendIntent.setAction(Intent.ACTION_SEND);
@@ -236,7 +236,7 @@ public class CopyActivity extends AppCompatActivity {
         // held. A new native ad is then requested for the next time.
         if (isFinishing()) {
 
-            AppState.enabled = false;
+            AppState.copyScreenOpen = false;
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(this)) {
                 FileHelper.startFloatingWidget(this);
             }

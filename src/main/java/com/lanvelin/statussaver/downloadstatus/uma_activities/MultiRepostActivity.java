@@ -39,7 +39,7 @@ public class MultiRepostActivity extends BaseActivity {
 
 
     private void updatePlayIcon() {
-        playIcon.setVisibility(currentItem.isDownloaded() ? View.VISIBLE : View.GONE);
+        playIcon.setVisibility(currentItem.isVideo() ? View.VISIBLE : View.GONE);
     }
 
     public void showItem(StatusFile item) {
@@ -120,7 +120,7 @@ public class MultiRepostActivity extends BaseActivity {
         previewImage.setOnClickListener(view -> {
             if (currentItem != null) {
                 Intent intent;
-                if (currentItem.isDownloaded()) {
+                if (currentItem.isVideo()) {
                     intent = new Intent(MultiRepostActivity.this, VideoActivity.class);
                     intent.putExtra(IntentKeys.dataKey, currentItem);
                 } else {
@@ -146,8 +146,7 @@ public class MultiRepostActivity extends BaseActivity {
                     draggedHolder = (SmallMediaAdapter.SmallMediaViewHolder) viewHolder;
                     draggedHolder.imageView.setAlpha(0.6f); // Visual cue for drag
                     HapticUtils.vibrate(MultiRepostActivity.this);
-                    // drag state, start | end directions
-                    return makeFlag(2, 48);
+                    return makeFlag(ItemTouchHelper.ACTION_STATE_DRAG, ItemTouchHelper.START | ItemTouchHelper.END);
                 } else {
                     return 0; // Disable drag if not a media item
                 }
@@ -174,8 +173,7 @@ public class MultiRepostActivity extends BaseActivity {
             @Override
             public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
                 super.onSelectedChanged(viewHolder, actionState);
-                // 0 is the idle state
-                if (actionState == 0 && draggedHolder != null) {
+                if (actionState == ItemTouchHelper.ACTION_STATE_IDLE && draggedHolder != null) {
                     draggedHolder.imageView.setAlpha(1f); // Restore visibility
                 }
             }

@@ -3,7 +3,6 @@ package com.lanvelin.statussaver.downloadstatus.uma_activities;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.Display;
@@ -80,8 +79,7 @@ public class StatusPreviewActivity extends BaseActivity {
                 new AdRequest.Builder()
                         .build();
 
-        AdSize adSize = createAdSize();
-        adView.setAdSize(adSize);
+        adView.setAdSize(createAdSize());
 
         adView.loadAd(adRequest);
     }
@@ -91,7 +89,7 @@ public class StatusPreviewActivity extends BaseActivity {
      * removal, currentPosition points at the item that followed. When the last item goes there is
      * nothing left to page, so the caller gets RESULT_OK and the screen closes.
      */
-    public void onDeleteConfirmed(DialogInterface dialogInterface, int i) {
+    public void onDeleteConfirmed(DialogInterface dialogInterface, int which) {
         FileHelper.deleteMediaFile(this, adapter.getItems().get(currentPosition).getFilePath());
         adapter.getItems().remove(currentPosition);
         statusDeleted = true;
@@ -101,8 +99,7 @@ public class StatusPreviewActivity extends BaseActivity {
         adapter.notifyDataSetChanged();
 
         if(adapter.getItems().isEmpty()) {
-            Intent data = new Intent();
-            setResult(RESULT_OK, data);
+            setResult(RESULT_OK, new Intent());
             finish();
         }
 
@@ -137,8 +134,7 @@ public class StatusPreviewActivity extends BaseActivity {
         // After any delete, going back returns RESULT_OK so the caller can reload. The
         // interstitial is requested either way.
         if(statusDeleted) {
-            Intent data = new Intent();
-            setResult(RESULT_OK, data);
+            setResult(RESULT_OK, new Intent());
             finish();
         }
         else super.onBackPressed();
@@ -200,14 +196,14 @@ public class StatusPreviewActivity extends BaseActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
               // Keeps the shared index non-negative.
-              currentPosition = Math.max(i, 0);
+              currentPosition = Math.max(position, 0);
             }
         });
 
@@ -217,7 +213,7 @@ public class StatusPreviewActivity extends BaseActivity {
             infoBottomSheet.show(getSupportFragmentManager(), infoBottomSheet.getTag());
         });
 
-        if(!fastMode)adapter.setOnDataChangedListener(() -> toggleControls(downloadedStatus));
+        if(!fastMode)adapter.setOnPageClickListener(() -> toggleControls(downloadedStatus));
 
         downloadButton.setOnClickListener(view -> {
             if(!SettingsStore.getInstance(getApplicationContext())
@@ -233,8 +229,8 @@ public class StatusPreviewActivity extends BaseActivity {
             final AlertDialog dialog
                     = new AlertDialog.Builder(this)
                     .setMessage(R.string.delet_status_one)
-                    .setPositiveButton(R.string.delete, (dialogInterface, i) ->
-                            onDeleteConfirmed(dialogInterface, i))
+                    .setPositiveButton(R.string.delete, (dialogInterface, which) ->
+                            onDeleteConfirmed(dialogInterface, which))
                     .setNegativeButton(R.string.dismiss, null)
                     .create();
 
@@ -251,10 +247,9 @@ public class StatusPreviewActivity extends BaseActivity {
             // package name plus ".provider", which must match the provider declared in the
             // manifest.
             share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            Uri photoURI = FileProvider
+            share.putExtra(Intent.EXTRA_STREAM, FileProvider
                     .getUriForFile(this, getApplicationContext().getPackageName()
-                            + ".provider", new File(adapter.getItems().get(currentPosition).getFilePath()));
-            share.putExtra(Intent.EXTRA_STREAM, photoURI);
+                            + ".provider", new File(adapter.getItems().get(currentPosition).getFilePath())));
             startActivity(Intent.createChooser(share, getString(R.string.share)));
         });
 

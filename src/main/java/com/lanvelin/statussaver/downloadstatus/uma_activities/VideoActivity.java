@@ -91,8 +91,7 @@ public class VideoActivity extends BaseActivity {
 
         player = new SimpleExoPlayer.Builder(this).build();
 
-        String uriString = videoFile.getFilePath();
-        preparePlayer(uriString);
+        preparePlayer(videoFile.getFilePath());
 
         AdManager.showInterstitialAd(getApplicationContext());
     }

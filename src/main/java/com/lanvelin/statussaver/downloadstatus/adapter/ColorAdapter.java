@@ -105,7 +105,7 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
 
         private ColorViewHolder(View itemView) {
             super(itemView);
-            colorImage = (ImageView) itemView.findViewById(R.id.image);
+            colorImage = itemView.findViewById(R.id.image);
             premiumBadge = itemView.findViewById(R.id.premium);
         }
     }

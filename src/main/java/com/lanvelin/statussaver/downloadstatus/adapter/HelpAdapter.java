@@ -94,10 +94,10 @@ public class HelpAdapter extends RecyclerView.Adapter<HelpAdapter.HelpViewHolder
 
         private HelpViewHolder(View itemView) {
             super(itemView);
-            stepView = (TextView) itemView.findViewById(R.id.step);
-            messageView = (TextView) itemView.findViewById(R.id.message);
-            imageView = (ImageView) itemView.findViewById(R.id.image);
-            infoView = (ImageView) itemView.findViewById(R.id.info);
+            stepView = itemView.findViewById(R.id.step);
+            messageView = itemView.findViewById(R.id.message);
+            imageView = itemView.findViewById(R.id.image);
+            infoView = itemView.findViewById(R.id.info);
         }
     }
 

@@ -74,10 +74,10 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
     }
 
     @Override
-    public void onBindViewHolder(ImageViewHolder imageViewHolder, final int i) {
+    public void onBindViewHolder(ImageViewHolder imageViewHolder, final int position) {
         // Every branch sets all four views explicitly because holders are recycled and would
         // otherwise keep visibility from an earlier item.
-        final StyleOption option = this.items.get(i);
+        final StyleOption option = this.items.get(position);
         if (option != null) {
             imageViewHolder.addView.setVisibility(View.GONE);
             imageViewHolder.imageView.setVisibility(View.VISIBLE);
@@ -86,7 +86,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
             Glide.with(this.context).load(option.url).thumbnail(0.2f).into(imageViewHolder.imageView);
             // The highlight depends only on the index, so it is correct only while the list order
             // stays fixed.
-            if (selectedPosition == i)
+            if (selectedPosition == position)
                 imageViewHolder.selectionView.setVisibility(View.VISIBLE);
             else
                 imageViewHolder.selectionView.setVisibility(View.GONE);
@@ -103,7 +103,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
             imageViewHolder.imageView.getRootView().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ImageAdapter.this.onItemClicked(option, i, view);
+                    onItemClicked(option, position, view);
                 }
             });
             return;
@@ -117,13 +117,13 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
         imageViewHolder.imageView.getRootView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ImageAdapter.this.onClearClicked(view);
+                onClearClicked(view);
             }
         });
     }
 
     @Override
-    public ImageViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ImageViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new ImageViewHolder(LayoutInflater.from(this.context).inflate(R.layout.item_image, viewGroup, false));
     }
 
@@ -178,11 +178,11 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
      * The listener runs before selectedPosition moves. The full refresh then redraws both the old
      * and the new highlight.
      */
-    public void onItemClicked(StyleOption styleOption, int i, View view) {
+    public void onItemClicked(StyleOption styleOption, int position, View view) {
         ImageSelectListener imageSelectListener = listener;
         if (imageSelectListener != null)
             imageSelectListener.onImageSelected(styleOption);
-        selectedPosition = i;
+        selectedPosition = position;
         notifyDataSetChanged();
     }
 

@@ -37,27 +37,26 @@ public class StyleOption {
      * nextInt(7) yields 0 to 6, one value per text_bg drawable. Each call creates a new Random.
      */
     public static int randomTextBackground() {
-        Random random = new Random();
-        int id = random.nextInt(7);
-        if (id == 0) {
+        int index = new Random().nextInt(7);
+        if (index == 0) {
             return R.drawable.text_bg_1;
         }
-        else if (id == 1) {
+        else if (index == 1) {
             return R.drawable.text_bg_2;
         }
-        else if (id == 2) {
+        else if (index == 2) {
             return R.drawable.text_bg_3;
         }
-        else if (id == 3) {
+        else if (index == 3) {
             return R.drawable.text_bg_4;
         }
-        else if (id == 4) {
+        else if (index == 4) {
             return R.drawable.text_bg_5;
         }
-        else if (id == 5) {
+        else if (index == 5) {
             return R.drawable.text_bg_6;
         }
-        else if (id == 6) {
+        else if (index == 6) {
             return R.drawable.text_bg_7;
         }
         else {

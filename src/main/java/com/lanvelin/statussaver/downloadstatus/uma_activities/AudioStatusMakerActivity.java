@@ -71,9 +71,7 @@ public class AudioStatusMakerActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_audio_status_maker);
 
-        Settings2 s = SettingsStore.getInstance(getApplicationContext()).loadSettings();
-
-        settings = s;
+        settings = SettingsStore.getInstance(getApplicationContext()).loadSettings();
         // This second setContentView replaces the layout set above, so every lookup below resolves
         // against activity_edit_text.
         setContentView(R.layout.activity_edit_text);
@@ -81,20 +79,20 @@ public class AudioStatusMakerActivity extends AppCompatActivity {
 
         // The floating widget is stopped while this editor is open.
         stopService(new Intent(this, FloatingWidgetService.class));
-        root = (View) findViewById(R.id.root);
-        screen = (RelativeLayout) findViewById(R.id.sceen);
-        imageContainer = (FrameLayout) findViewById(R.id.image_container);
-        backgroundImage = (ImageView) findViewById(R.id.bg_image);
-        mask = (FrameLayout) findViewById(R.id.mask);
-        navBar = (FrameLayout) findViewById(R.id.nav_bar);
-        menuContainer = (View) findViewById(R.id.menu_container);
-        menuColor = (View) findViewById(R.id.menu_color);
-        menuFonts = (View) findViewById(R.id.menu_fonts);
-        menuImage = (View) findViewById(R.id.menu_image);
-        text = (TextView) findViewById(R.id.text);
-        doneButton = (TextView) findViewById(R.id.done);
-        applyButton = (View) findViewById(R.id.apply);
-        backgroundsRecycler = (RecyclerView) findViewById(R.id.backgrounds_rv);
+        root = findViewById(R.id.root);
+        screen = findViewById(R.id.sceen);
+        imageContainer = findViewById(R.id.image_container);
+        backgroundImage = findViewById(R.id.bg_image);
+        mask = findViewById(R.id.mask);
+        navBar = findViewById(R.id.nav_bar);
+        menuContainer = findViewById(R.id.menu_container);
+        menuColor = findViewById(R.id.menu_color);
+        menuFonts = findViewById(R.id.menu_fonts);
+        menuImage = findViewById(R.id.menu_image);
+        text = findViewById(R.id.text);
+        doneButton = findViewById(R.id.done);
+        applyButton = findViewById(R.id.apply);
+        backgroundsRecycler = findViewById(R.id.backgrounds_rv);
         appBanner = findViewById(R.id.app_baner);
 
 
@@ -139,8 +137,7 @@ public class AudioStatusMakerActivity extends AppCompatActivity {
                 if (dir.exists() || dir.mkdirs()) {
 
                     File file = new File(path, fileName);
-                    boolean res = file.createNewFile();
-                    if (res) {
+                    if (file.createNewFile()) {
                         FileOutputStream out = new FileOutputStream(file);
                         // Written at JPEG quality 100 through the stream opened above.
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);

@@ -67,12 +67,12 @@ public class EditTextActivity extends AppCompatActivity {
     /**
      * Storage-write permission request; a grant re-runs saveImage.
      */
-    private static final int get_error = 9;
+    private static final int REQUEST_WRITE_STORAGE = 9;
     private static final int UNLOCK_PREMIUM = 80;
     /**
      * Storage-read permission request; a grant re-runs pickImage.
      */
-    private static final int get_wallpaper = 8;
+    private static final int REQUEST_READ_STORAGE = 8;
     private View rootView;
     private RelativeLayout scene;
     private FrameLayout imageContainer;
@@ -167,8 +167,8 @@ public class EditTextActivity extends AppCompatActivity {
                         .setMessage(R.string.status_content_empty_message)
                         .setNeutralButton("OK", null)
                         .create();
-                dialog.setOnShowListener(dialog1 -> {
-                    styleNegativeButton(dialog, dialog1);
+                dialog.setOnShowListener(dialogInterface -> {
+                    styleNegativeButton(dialog, dialogInterface);
                 });
                 dialog.show();
             } else {
@@ -178,12 +178,12 @@ public class EditTextActivity extends AppCompatActivity {
         appBanner.setOnClickListener(view -> {
             final AlertDialog dialog = new AlertDialog.Builder(EditTextActivity.this)
                     .setMessage(R.string.remove_wm)
-                    .setPositiveButton(R.string.remove, (dialog1, which) ->
-                            onRemoveWatermarkConfirmed(dialog1, which))
+                    .setPositiveButton(R.string.remove, (dialogInterface, which) ->
+                            onRemoveWatermarkConfirmed(dialogInterface, which))
                     .setNegativeButton(R.string.dismiss, null)
                     .create();
-            dialog.setOnShowListener(dialog12 -> {
-                styleRemoveWatermarkDialog(dialog, dialog12);
+            dialog.setOnShowListener(dialogInterface -> {
+                styleRemoveWatermarkDialog(dialog, dialogInterface);
             });
             dialog.show();
         });
@@ -224,7 +224,7 @@ public class EditTextActivity extends AppCompatActivity {
      * Opens one tool panel: Done becomes Apply, and the menu slides down 120 px and fades out. The
      * panel is shown only after the animation ends, so menu and panel are never visible together.
      */
-    private void hideToolPanel(final View target) {
+    private void openToolPanel(final View target) {
         doneButton.setVisibility(View.GONE);
         applyButton.setVisibility(View.VISIBLE);
         menuContainer.animate().translationY(120)
@@ -283,7 +283,7 @@ public class EditTextActivity extends AppCompatActivity {
                 }
             });
         }
-        hideToolPanel(textTools);
+        openToolPanel(textTools);
     }
 
     private void showColorTools() {
@@ -304,7 +304,7 @@ public class EditTextActivity extends AppCompatActivity {
                 editText.setTextColor(ContextCompat.getColor(EditTextActivity.this, R.color.white));
             });
         }
-        hideToolPanel(colorTools);
+        openToolPanel(colorTools);
     }
 
     private void showImageTools() {
@@ -336,7 +336,7 @@ public class EditTextActivity extends AppCompatActivity {
                 }
             });
         }
-        hideToolPanel(imageTools);
+        openToolPanel(imageTools);
     }
 
     /**
@@ -455,7 +455,7 @@ public class EditTextActivity extends AppCompatActivity {
                 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
-            }, get_error);
+            }, REQUEST_WRITE_STORAGE);
             return;
         }
         final Dialog dialog = new ProgressDialog(EditTextActivity.this);
@@ -582,14 +582,14 @@ public class EditTextActivity extends AppCompatActivity {
                 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{
                     Manifest.permission.READ_EXTERNAL_STORAGE
-            }, get_wallpaper);
+            }, REQUEST_READ_STORAGE);
         } else {
-            Intent intent1 = new Intent(Intent.ACTION_GET_CONTENT);
-            intent1.setType("image/*");
-            Intent intent2 = new Intent(Intent.ACTION_PICK);
-            intent2.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-            Intent chooser = Intent.createChooser(intent1, getString(R.string.choose_an_app));
-            chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{intent2});
+            Intent contentIntent = new Intent(Intent.ACTION_GET_CONTENT);
+            contentIntent.setType("image/*");
+            Intent pickIntent = new Intent(Intent.ACTION_PICK);
+            pickIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+            Intent chooser = Intent.createChooser(contentIntent, getString(R.string.choose_an_app));
+            chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{pickIntent});
             startActivityForResult(chooser, PICK_IMAGE);
         }
     }
@@ -674,12 +674,12 @@ public class EditTextActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // One permission is requested at a time, so only the first result is checked. A denial
         // does nothing further.
-        if (requestCode == get_wallpaper) {
+        if (requestCode == REQUEST_READ_STORAGE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 pickImage();
             }
         }
-        if (requestCode == get_error) {
+        if (requestCode == REQUEST_WRITE_STORAGE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 saveImage();
             }
@@ -757,14 +757,14 @@ public class EditTextActivity extends AppCompatActivity {
             } else {
                 final AlertDialog dialog = new AlertDialog.Builder(EditTextActivity.this)
                         .setMessage(R.string.discard_changes)
-                        .setPositiveButton(R.string.cancel, (dialog1, which) -> {
-                            dialog1.dismiss();
+                        .setPositiveButton(R.string.cancel, (dialogInterface, which) -> {
+                            dialogInterface.dismiss();
                         })
-                        .setNegativeButton(R.string.discard, (dialog1, which) -> {
+                        .setNegativeButton(R.string.discard, (dialogInterface, which) -> {
                             finish();
                         })
                         .create();
-                dialog.setOnShowListener(dialog1 -> {
+                dialog.setOnShowListener(dialogInterface -> {
                     dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(
                             ContextCompat.getColor(EditTextActivity.this, R.color.colorAccent));
                     dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(
@@ -780,7 +780,7 @@ public class EditTextActivity extends AppCompatActivity {
             inputMethodManager.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
     }
 
-    public void styleNegativeButton(AlertDialog dialog, DialogInterface dialog1) {
+    public void styleNegativeButton(AlertDialog dialog, DialogInterface dialogInterface) {
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(
                 ContextCompat.getColor(EditTextActivity.this, R.color.colorAccentLight));
     }
@@ -826,7 +826,7 @@ public class EditTextActivity extends AppCompatActivity {
         }
     }
 
-    public void styleRemoveWatermarkDialog(AlertDialog dialog, DialogInterface dialog1) {
+    public void styleRemoveWatermarkDialog(AlertDialog dialog, DialogInterface dialogInterface) {
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.GRAY);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(
                 ContextCompat.getColor(EditTextActivity.this, R.color.colorAccentLight));

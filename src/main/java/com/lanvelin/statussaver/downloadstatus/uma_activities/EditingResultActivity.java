@@ -133,17 +133,17 @@ public class EditingResultActivity extends AppCompatActivity {
         populateNativeAd(nativeAd);
     }
 
-    public void openPreview(ImageView im, View v) {
-        Intent i = new Intent(EditingResultActivity.this, SampleImagePreviewActivity.class);
-        i.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-        i.putExtra(IntentKeys.dataKey, imagePath);
+    public void openPreview(ImageView image, View v) {
+        Intent intent = new Intent(EditingResultActivity.this, SampleImagePreviewActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+        intent.putExtra(IntentKeys.dataKey, imagePath);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            im.setTransitionName(EditingResultActivity.this.getString(R.string.app_name));
+            image.setTransitionName(getString(R.string.app_name));
             ActivityOptions options = ActivityOptions
-                    .makeSceneTransitionAnimation(EditingResultActivity.this, im, EditingResultActivity.this.getString(R.string.app_name));
-            startActivity(i, options.toBundle());
+                    .makeSceneTransitionAnimation(EditingResultActivity.this, image, getString(R.string.app_name));
+            startActivity(intent, options.toBundle());
         } else
-            startActivity(i);
+            startActivity(intent);
     }
 
     @Override
@@ -193,8 +193,7 @@ public class EditingResultActivity extends AppCompatActivity {
         findViewById(R.id.home).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(EditingResultActivity.this, MainActivity.class);
-                startActivity(i);
+                startActivity(new Intent(EditingResultActivity.this, MainActivity.class));
                 finishAffinity();
             }
         });
@@ -307,13 +306,13 @@ public class EditingResultActivity extends AppCompatActivity {
 
             }
             case (R.id.share_more): {
-                Intent s = new Intent(Intent.ACTION_SEND);
-                s.setType("image/*");
-                s.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                Intent moreIntent = new Intent(Intent.ACTION_SEND);
+                moreIntent.setType("image/*");
+                moreIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-                s.putExtra(Intent.EXTRA_STREAM,
+                moreIntent.putExtra(Intent.EXTRA_STREAM,
                         FileProvider.getUriForFile(EditingResultActivity.this, getApplicationContext().getPackageName() + ".provider", new File(imagePath)));
-                startActivity(Intent.createChooser(s, getString(R.string.share)));
+                startActivity(Intent.createChooser(moreIntent, getString(R.string.share)));
                 break;
 
             }

@@ -164,9 +164,9 @@ public class WebClientTest {
         Toolbar bar = a.findViewById(R.id.toolbar);
         assertTrue(bar.showOverflowMenu());
         Menu menu = bar.getMenu();
-        assertEquals("Refresh", menu.findItem(2131361846).getTitle().toString());
+        assertEquals("Refresh", menu.findItem(R.id.action_refresh).getTitle().toString());
         record(a);
-        assertTrue(menu.performIdentifierAction(2131361846, 0));
+        assertTrue(menu.performIdentifierAction(R.id.action_refresh, 0));
         assertTrue(urls.contains(HOME));
         assertTrue(a.webView.getSettings().getJavaScriptEnabled());
 

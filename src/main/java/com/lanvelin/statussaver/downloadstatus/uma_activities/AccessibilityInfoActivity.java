@@ -37,11 +37,10 @@ public class AccessibilityInfoActivity extends BaseActivity {
         this.findViewById(R.id.close).setOnClickListener(view -> onBackPressed());
         // On Android 6.0 and later this listener is replaced below, so the accessibility settings
         // open only on older versions.
-        this.findViewById(R.id.config).setOnClickListener(view -> startActivity(new Intent("android.settings.ACCESSIBILITY_SETTINGS")));
+        this.findViewById(R.id.config).setOnClickListener(view -> startActivity(new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS)));
         this.findViewById(R.id.contact).setOnClickListener(view -> new FeedbackDialog(AccessibilityInfoActivity.this).show());
         this.findViewById(R.id.update).setOnClickListener(view -> {
-            String packageName = getPackageName();
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + packageName)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName())));
         });
 
         // From Android 6.0 on, the config button opens the battery optimization settings instead

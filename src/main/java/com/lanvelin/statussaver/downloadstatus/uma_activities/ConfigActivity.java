@@ -116,8 +116,7 @@ public class ConfigActivity extends AppCompatActivity {
         } else {
             s.setAutoSave(false);
 
-            Intent service = new Intent(this, AutoSaveService.class);
-            stopService(service);
+            stopService(new Intent(this, AutoSaveService.class));
         }
         SettingsStore.getInstance(getApplicationContext()).saveSettings(this.settings);
     }

@@ -146,15 +146,15 @@ public class DirectWhatsChatActivity extends AppCompatActivity {
 
         setTheme(s.isDarkMode() ? R.style.DarkTheme : R.style.LightTheme);
         setContentView(R.layout.directchat_activity);
-        countryCodePicker = (CountryCodePicker) findViewById(R.id.CodePicker);
-        numberInput = (EditText) findViewById(R.id.number);
-        messageInput = (EditText) findViewById(R.id.messagetxt);
-        sendButton = (AppCompatButton) findViewById(R.id.send_btn);
-        clearMessageButton = (ImageView) findViewById(R.id.removemsg);
+        countryCodePicker = findViewById(R.id.CodePicker);
+        numberInput = findViewById(R.id.number);
+        messageInput = findViewById(R.id.messagetxt);
+        sendButton = findViewById(R.id.send_btn);
+        clearMessageButton = findViewById(R.id.removemsg);
         // Registering the number field lets the picker combine it with the selected country code
         // in getFullNumber.
-        countryCodePicker.registerCarrierNumberEditText((EditText) numberInput);
-        adContainer = (FrameLayout) findViewById(R.id.adContainerView);
+        countryCodePicker.registerCarrierNumberEditText(numberInput);
+        adContainer = findViewById(R.id.adContainerView);
 
 
         countryCodePicker.setNumberAutoFormattingEnabled(true);

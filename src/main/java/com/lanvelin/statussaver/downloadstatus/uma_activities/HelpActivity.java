@@ -78,15 +78,13 @@ public class HelpActivity extends BaseActivity {
         findViewById(R.id.tutto_video_medias).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://youtu.be/"));
-                startActivity(myIntent);
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://youtu.be/")));
             }
         });
         findViewById(R.id.tutto_video_texts).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://youtu.be/"));
-                startActivity(myIntent);
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://youtu.be/")));
             }
         });
 

@@ -19,6 +19,7 @@ import android.view.Display;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.webkit.ConsoleMessage;
 import android.webkit.PermissionRequest;
 import android.webkit.ValueCallback;
@@ -128,7 +129,7 @@ public class LoadWebs extends AppCompatActivity
     }
 
     public boolean hasStoragePermission() {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
@@ -139,7 +140,7 @@ public class LoadWebs extends AppCompatActivity
         }
     }
 
-    public void downloadFile(String url, String uaString, String cdString, String mt, long cl) {
+    public void downloadFile(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
         Toast.makeText(this, "Downloading...", Toast.LENGTH_SHORT).show();
         webView.loadUrl(WebDownloadBridge.buildBlobScript(url));
     }
@@ -152,7 +153,7 @@ public class LoadWebs extends AppCompatActivity
 
     @SuppressLint("SetJavaScriptEnabled")
     public void setupWebView() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             this.webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         } else {
             this.webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -161,7 +162,7 @@ public class LoadWebs extends AppCompatActivity
             this.webView.getSettings().setMediaPlaybackRequiresUserGesture(true);
         }
         if (this.prefs.getBoolean("hideKeyboard", false)) {
-            getWindow().setSoftInputMode(3);
+            getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
             this.webView.setFocusable(false);
             this.webView.setFocusableInTouchMode(false);
         }
@@ -181,8 +182,8 @@ public class LoadWebs extends AppCompatActivity
         this.webView.getSettings().setDatabaseEnabled(true);
         this.webView.getSettings().setDomStorageEnabled(true);
         this.webView.getSettings().setGeolocationEnabled(true);
-        this.webView.getSettings().setCacheMode(-1);
-        this.webView.setScrollBarStyle(0);
+        this.webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
+        this.webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         this.webView.getSettings().setBuiltInZoomControls(true);
         this.webView.getSettings().setDisplayZoomControls(false);
         this.webView.getSettings().setAllowFileAccess(true);
@@ -220,7 +221,7 @@ public class LoadWebs extends AppCompatActivity
         this.webView.loadUrl(whatsappUrl);
 
 
-        webView.setDownloadListener((url, uaString, cdString, mt, cl) -> downloadFile(url, uaString, cdString, mt, cl));
+        webView.setDownloadListener((url, userAgent, contentDisposition, mimeType, contentLength) -> downloadFile(url, userAgent, contentDisposition, mimeType, contentLength));
 
         this.webView.setWebViewClient(new SimpleWebViewClient());
         this.webView.setWebChromeClient(new WebChromeClient() {
@@ -234,7 +235,7 @@ public class LoadWebs extends AppCompatActivity
             }
 
             public void onPermissionRequest(PermissionRequest request) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     Uri origin = request.getOrigin();
                     String homeHost = Uri.parse(whatsappUrl).getHost();
                     if (origin != null && "https".equalsIgnoreCase(origin.getScheme())
@@ -265,7 +266,7 @@ public class LoadWebs extends AppCompatActivity
             is.close();
 
             //convert to b64encoded string
-            String b64_encoded = Base64.encodeToString(buffer, Base64.NO_WRAP);
+            String base64Css = Base64.encodeToString(buffer, Base64.NO_WRAP);
 
             //inject to page as <style> tag
             String js = "javascript:(function() {" +
@@ -273,13 +274,13 @@ public class LoadWebs extends AppCompatActivity
                     "var style = document.createElement('style');" +
                     "style.type = 'text/css';" +
                     // the browser base64-decodes the stylesheet
-                    "style.innerHTML = window.atob('" + b64_encoded + "');" +
+                    "style.innerHTML = window.atob('" + base64Css + "');" +
                     "parent.appendChild(style)" +
                     "})();";
             this.webView.loadUrl(js, null);
 
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -288,7 +289,7 @@ public class LoadWebs extends AppCompatActivity
             super.onBackPressed();
             return;
         }
-        Snackbar.make(this.rootView, getResources().getString(R.string.backToExit), -1).show();
+        Snackbar.make(this.rootView, getResources().getString(R.string.backToExit), Snackbar.LENGTH_SHORT).show();
         this.exitPending = true;
         new Handler().postDelayed(new Runnable() {
             public void run() {
@@ -327,8 +328,8 @@ public class LoadWebs extends AppCompatActivity
         findViewById(R.id.menu_logout).setOnClickListener((View view) -> {
             final AlertDialog dialog = new AlertDialog.Builder(LoadWebs.this)
                     .setMessage(R.string.web_logout)
-                    .setPositiveButton(R.string.logout, (dialogInterface, i) -> {
-                        Snackbar.make(view, "logging out...", 0)
+                    .setPositiveButton(R.string.logout, (dialogInterface, which) -> {
+                        Snackbar.make(view, "logging out...", Snackbar.LENGTH_LONG)
                                 .setTextColor(ContextCompat.getColor(this, R.color.colorAccentLight))
                                 .setBackgroundTint(ContextCompat.getColor(this, R.color.colorAccent)).show();
                         this.webView.loadUrl("javascript:localStorage.clear()");
@@ -371,9 +372,9 @@ public class LoadWebs extends AppCompatActivity
     @SuppressLint("SetJavaScriptEnabled")
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-            case 2131361846:
+            case R.id.action_refresh:
                 setupWebView();
-                Snackbar.make(this.rootView, "Refreshing ...", 0).show();
+                Snackbar.make(this.rootView, "Refreshing ...", Snackbar.LENGTH_LONG).show();
                 return true;
             case R.integer.mtrl_btn_anim_delay_ms:
                 if (hasStoragePermission()) {

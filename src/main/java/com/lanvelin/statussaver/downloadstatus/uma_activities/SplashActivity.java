@@ -111,7 +111,7 @@ public class SplashActivity extends BaseActivity {
         }
 
         @Override
-        public final String doInBackground(Void... calls) {
+        public final String doInBackground(Void... params) {
             SplashActivity activity = activityRef.get();
             if (activity == null) return null;
 

@@ -67,12 +67,12 @@ public class WebDownloadBridge {
 
 
     @JavascriptInterface
-    public void getBase64FromBlobData(String base64File) throws IOException {
+    public void getBase64FromBlobData(String dataUrl) throws IOException {
         String path;
         String timeStamp = DateFormat.getDateTimeInstance().format(new Date());
 
-        if (base64File.contains("application/pdf")){
-            String data = base64File.replaceFirst("^data:application/pdf;base64,", "");
+        if (dataUrl.contains("application/pdf")){
+            String data = dataUrl.replaceFirst("^data:application/pdf;base64,", "");
 
             path = "/storage/emulated/0/DCIM/" + appFolderName + "/WhatWeb PDF";
             String filename = "Web-Pdf-" + timeStamp + ".pdf";
@@ -80,9 +80,9 @@ public class WebDownloadBridge {
             saveBase64File(data, path, filename);
         }
 
-        if (base64File.contains("image/jpeg")){
+        if (dataUrl.contains("image/jpeg")){
             // image/jpeg
-            String data = base64File.replaceFirst("^data:image/jpeg;base64,", "");
+            String data = dataUrl.replaceFirst("^data:image/jpeg;base64,", "");
 
             path = "/storage/emulated/0/DCIM/" + appFolderName + "/WhatWeb Images";
             String filename = "Web-Img-" + timeStamp + ".jpeg";
@@ -90,9 +90,9 @@ public class WebDownloadBridge {
             saveBase64File(data, path, filename);
         }
 
-        if (base64File.contains("video/mp4")){
+        if (dataUrl.contains("video/mp4")){
             // video/mp4
-            String data = base64File.replaceFirst("^data:video/mp4;base64,", "");
+            String data = dataUrl.replaceFirst("^data:video/mp4;base64,", "");
 
             path = "/storage/emulated/0/DCIM/" + appFolderName + "/WhatWeb Videos";
             String filename = "Web-Video-" + timeStamp + ".mp4";
@@ -100,9 +100,9 @@ public class WebDownloadBridge {
             saveBase64File(data, path, filename);
         }
 
-        if (base64File.contains("audio/ogg")){
+        if (dataUrl.contains("audio/ogg")){
             // audio/ogg
-            String data = base64File.replaceFirst("^data:audio/ogg;base64,", "");
+            String data = dataUrl.replaceFirst("^data:audio/ogg;base64,", "");
 
             path = "/storage/emulated/0/DCIM/" + appFolderName + "/WhatWeb Audios";
             String filename = "Web-Audio-" + timeStamp + ".ogg";
@@ -112,9 +112,9 @@ public class WebDownloadBridge {
 
         // Any application/vnd type enters this branch, and its data-URL header is stripped before
         // decoding.
-        if (base64File.contains("application/vnd")){
+        if (dataUrl.contains("application/vnd")){
             // application/vnd
-            String data = base64File.replaceFirst("^data:application/vnd[^;,]*;base64,", "");
+            String data = dataUrl.replaceFirst("^data:application/vnd[^;,]*;base64,", "");
 
             path = "/storage/emulated/0/DCIM/" + appFolderName + "/WhatWeb Files";
             String filename = "Web-Doc-" + timeStamp + ".doc";
@@ -122,9 +122,9 @@ public class WebDownloadBridge {
             saveBase64File(data, path, filename);
         }
 
-        if (base64File.contains("application/x-rar")){
+        if (dataUrl.contains("application/x-rar")){
             // application/x-rar
-            String data = base64File.replaceFirst("^data:application/x-rar-compressed;base64,", "");
+            String data = dataUrl.replaceFirst("^data:application/x-rar-compressed;base64,", "");
 
             path = "/storage/emulated/0/DCIM/" + appFolderName + "/WhatWeb Files";
             String filename = "Web-Rar-" + timeStamp + ".rar";
@@ -132,8 +132,8 @@ public class WebDownloadBridge {
             saveBase64File(data, path, filename);
         }
 
-        if (base64File.contains("application/x-zip")){
-            String data = base64File.replaceFirst("^data:application/x-zip-compressed;base64,", "");
+        if (dataUrl.contains("application/x-zip")){
+            String data = dataUrl.replaceFirst("^data:application/x-zip-compressed;base64,", "");
 
             path = "/storage/emulated/0/DCIM/" + appFolderName + "/WhatWeb Files";
             String filename = "Web-Zip-" + timeStamp + ".zip";
@@ -144,25 +144,21 @@ public class WebDownloadBridge {
     }
 
     /**
-     * Creates missing parent folders and decodes with Base64 flag 0 (DEFAULT). The file is opened
+     * Creates missing parent folders and decodes with Base64.DEFAULT. The file is opened
      * without append, so an existing file is replaced. Only if the file exists afterwards is it
      * sent to the media scanner and the save path shown.
      */
-    public final void saveBase64File(String base64File,
+    public final void saveBase64File(String base64Data,
                                 String path,
                                 String fileName) throws IOException {
-        File file;
-
-        DateFormat.getDateTimeInstance().format(new Date());
-
-        file = new File(path + "/" + fileName);
+        File file = new File(path + "/" + fileName);
 
         if (!file.getParentFile().exists()) {
             if (file.getParentFile().mkdirs()) {
                 System.out.println("file has been created!!");
             }
         }
-        byte[] fileBytes = Base64.decode(base64File, 0);
+        byte[] fileBytes = Base64.decode(base64Data, Base64.DEFAULT);
         try (FileOutputStream os = new FileOutputStream(file, false)) {
             os.write(fileBytes);
             os.flush();
@@ -170,8 +166,7 @@ public class WebDownloadBridge {
 
         if (file.exists()) {
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-            Uri uri = Uri.fromFile(file);
-            intent.setData(uri);
+            intent.setData(Uri.fromFile(file));
             this.context.sendBroadcast(intent);
 
             Snackbar.make(view, "Download complete, Saved in " + path, Snackbar.LENGTH_LONG).show();

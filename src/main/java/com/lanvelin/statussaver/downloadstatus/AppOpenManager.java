@@ -3,6 +3,7 @@ package com.lanvelin.statussaver.downloadstatus;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import androidx.lifecycle.Lifecycle;
@@ -48,7 +49,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
         // Limit is hours × 3,600,000 ms, so 4 hours is 14,400,000 ms. With loadTime still 0, the
         // difference is the whole epoch time and the check is false.
         long dateDifference = (new Date()).getTime() - this.loadTime;
-        return dateDifference < (hours * 3600000L);
+        return dateDifference < (hours * DateUtils.HOUR_IN_MILLIS);
     }
 
     public void loadAd() {
@@ -68,8 +69,8 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
 
             }
         };
-        AdRequest request = createAdRequest();
-        AppOpenAd.load(this.application, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", request, 1, loadCallback);
+        AppOpenAd.load(this.application, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", createAdRequest(),
+                AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT, loadCallback);
     }
 
 

@@ -12,7 +12,6 @@ import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import androidx.core.app.NotificationCompat;
@@ -87,7 +86,7 @@ public class FloatingWidgetService extends Service implements WidgetListener {
             // gives 2000 - (24 + 200) = 1776.
             int y = (int) (point.y
                     - (8 * metrics.density + 200));
-            FrameLayout childView = (FrameLayout)LayoutInflater.from(this).inflate(R.layout.floating_widget_layout
+            View childView = LayoutInflater.from(this).inflate(R.layout.floating_widget_layout
                     , null, false);
 
             childView.setOnClickListener(this::onWidgetClicked);
@@ -125,10 +124,10 @@ public class FloatingWidgetService extends Service implements WidgetListener {
     }
 
     @Override
-    public void onPositionChanged(boolean saveNewPosition, int x, int y) {
+    public void onPositionChanged(boolean isFinishing, int x, int y) {
         // Written to the "ID" preferences only when the flag is false. These keys are read back as
         // the initial position on the next start.
-        if (!saveNewPosition) {
+        if (!isFinishing) {
             SharedPreferences.Editor editor = getSharedPreferences("ID",MODE_PRIVATE).edit();
             editor.putInt("last_position_x",x);
             editor.putInt("last_position_y",y);

@@ -66,7 +66,7 @@ public class MyAccessibilityService extends AccessibilityService {
     @Override
     public void onDestroy() {
         // disableSelf exists only from API 24.
-        if (Build.VERSION.SDK_INT >= 24)disableSelf();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)disableSelf();
         Log.d(logTag, "onServiceDestroy");
         super.onDestroy();
     }

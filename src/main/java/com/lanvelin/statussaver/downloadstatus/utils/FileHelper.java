@@ -1,7 +1,6 @@
 package com.lanvelin.statussaver.downloadstatus.utils;
 
 import android.app.Activity;
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -86,16 +85,15 @@ public class FileHelper {
      * can't be made, or the copy throws IOException.
      */
     public static boolean copyFileTo(Context context, String source, String dest) {
-        String extSdCard = Environment.getExternalStorageDirectory().toString();
+        String storageRoot = Environment.getExternalStorageDirectory().toString();
         File sourceFile = new File(source);
-        File destFile = new File(extSdCard + "/" + dest);
-        boolean success = false;
-        boolean ret;
+        File destFile = new File(storageRoot + "/" + dest);
+        boolean success;
         if (!sourceFile.exists()) {
-            return success;
+            return false;
         }
         if (!destFile.exists()) {
-            if(!destFile.mkdirs()) return success;
+            if(!destFile.mkdirs()) return false;
         }
         try {
             FileUtils.copyFileToDirectory(sourceFile, destFile);
@@ -104,13 +102,13 @@ public class FileHelper {
             File targetFile = new File(destFile + "/" + sourceFile.getName());
             targetFile.setLastModified(System.currentTimeMillis());
             new MediaScanner(context, targetFile);
-            ret = true;
+            success = true;
         } catch (IOException ex) {
             Log.d("MMMMM", "copyFileOrDirectory: " + ex.getMessage());
             ex.printStackTrace();
-            ret = false;
+            success = false;
         }
-        return ret;
+        return success;
     }
 
     /**
@@ -120,12 +118,12 @@ public class FileHelper {
      */
     public static void deleteMediaFile(Context context, String filePath) {
         try {
-            File fdelete = new File(filePath);
-            fdelete.delete();
-            if (fdelete.exists()) {
-                fdelete.getCanonicalFile().delete();
-                if (fdelete.exists()) {
-                    context.deleteFile(fdelete.getName());
+            File file = new File(filePath);
+            file.delete();
+            if (file.exists()) {
+                file.getCanonicalFile().delete();
+                if (file.exists()) {
+                    context.deleteFile(file.getName());
                 }
             }
             context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(filePath))));
@@ -153,11 +151,11 @@ public class FileHelper {
         }
     }
 
-    public static boolean isPackageInstalled(String packagename, PackageManager packageManager) {
+    public static boolean isPackageInstalled(String packageName, PackageManager packageManager) {
         try {
             // NameNotFoundException is the only signal for an absent package; flag 0 asks for no
             // extra info.
-            packageManager.getPackageInfo(packagename, 0);
+            packageManager.getPackageInfo(packageName, 0);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
@@ -168,9 +166,9 @@ public class FileHelper {
      * Only selected files are saved; a failed copy is ignored and the loop goes on.
      */
     public static void saveSelected(Context context, List<StatusFile> files) {
-        for (StatusFile i : files) {
-            if (i.isSelected())
-                saveMediaFile(context, i.getFilePath());
+        for (StatusFile file : files) {
+            if (file.isSelected())
+                saveMediaFile(context, file.getFilePath());
         }
     }
 
@@ -190,13 +188,11 @@ public class FileHelper {
     public static void shareAppImage(Context context) {
         // An empty VmPolicy replaces the process-wide one, turning off every StrictMode VM check
         // from here on.
-        StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
-        StrictMode.setVmPolicy(builder.build());
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
 
-        Bitmap b = BitmapFactory.decodeResource(context.getResources(), R.drawable.banner);
-        ContentResolver cr = context.getContentResolver();
+        Bitmap banner = BitmapFactory.decodeResource(context.getResources(), R.drawable.banner);
         // insertImage returns null on failure; the intent is then sent with text only.
-        String path = MediaStore.Images.Media.insertImage(cr, b, null, null);
+        String path = MediaStore.Images.Media.insertImage(context.getContentResolver(), banner, null, null);
         Uri uri = path != null ? Uri.parse(path) : null;
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_SEND);
@@ -224,8 +220,7 @@ public class FileHelper {
      * empty list is still sent.
      */
     public static void shareMediaFiles(Context context, List<StatusFile> statusFiles, boolean isOriginal) {
-        StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
-        StrictMode.setVmPolicy(builder.build());
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_SEND_MULTIPLE);
         intent.setType("image/*");

@@ -7,7 +7,7 @@ public interface WidgetListener {
     /**
      * The widget was released away from the trash at the new window position x, y.
      */
-    void onPositionChanged(boolean saveNewPosition, int x, int y);
+    void onPositionChanged(boolean isFinishing, int x, int y);
 
     /**
      * The widget was released over the trash target.
